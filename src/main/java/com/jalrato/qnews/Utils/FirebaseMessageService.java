@@ -1,0 +1,168 @@
+package com.jalrato.qnews.Utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.jalrato.qnews.model.NotificationList;
+import com.jalrato.qnews.ui.SplashScreen;
+
+import java.util.Map;
+import java.util.Random;
+
+public class FirebaseMessageService extends FirebaseMessagingService {
+    private static final String TAG = "FirebaseMsgService";
+    private NotificationUtils notificationUtils;
+
+    @Override
+    public void onNewToken(String token) {
+        super.onNewToken(token);
+        try {
+            Log.e("Firebase_Token", "Refreshed token received");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("Firebse message", "From: " + remoteMessage.getFrom());
+        // Only data payloads are handled. A message with an empty data map is logged and ignored.
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("message load", "Message data payload: " + remoteMessage.getData());
+            screenWakeUp();
+            handleDataMessage(remoteMessage.getData());
+        }
+    }
+
+    private void screenWakeUp() {
+        PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService("power");
+        // The lock is taken only when the screen is off. The timeout releases it after ten
+        // seconds, so no explicit release is needed.
+        if (!powerManager.isScreenOn()) {
+            // FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for ten seconds
+            powerManager.newWakeLock(805306394, "MyLock").acquire(10000L);
+        }
+    }
+
+    /**
+     * "urltype" is required and must be numeric. If it is missing or malformed, parseInt or
+     * toString throws, the catch below logs it, and no notification is shown. The same happens for
+     * a non-numeric "type_id" or "noticancelid".
+     */
+    private void handleDataMessage(Map<String, String> map) {
+        String notificationId;
+        try {
+            String title = map.get("title");
+            String message = map.get("message");
+            String image = map.get("image");
+            String timestamp = map.get("timestamp");
+            String pageCode = map.get("page_code");
+            String newsId = map.get("news_id");
+            String languageCode = map.get("languageCode");
+            Integer urlType = Integer.valueOf(Integer.parseInt(map.get("urltype").toString()));
+            String basePackCode = map.get("basepackcode");
+            String pageName = map.get("page_name");
+            String webLink = map.get("weblink");
+            String receivedNotificationId = map.get("notificationid");
+            if (TextUtils.isEmpty(receivedNotificationId)) {
+                // Without a server id, a local id like "NOTI" followed by the current millis is
+                // used.
+                notificationId = "NOTI" + System.currentTimeMillis();
+            } else {
+                notificationId = receivedNotificationId;
+            }
+            String typeId = map.get("type_id");
+            Integer.valueOf(TextUtils.isEmpty(typeId) ? 1 : Integer.parseInt(typeId));
+            String receivedCancelId = map.get("noticancelid");
+            // This value becomes the NotificationManager id. A notification posted with the same
+            // id replaces the earlier one.
+            Integer cancellationId = TextUtils.isEmpty(receivedCancelId) ? getCancellationId() : Integer.valueOf(Integer.parseInt(receivedCancelId));
+            // Both branches build the same intent and payload. In the foreground, the method
+            // returns early instead of reaching the logging below.
+            if (!NotificationUtils.isAppIsInBackground(getApplicationContext())) {
+                Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
+                NotificationList notificationList = new NotificationList();
+                notificationList.title = title;
+                notificationList.notification = message;
+                notificationList.timestamp = timestamp;
+                notificationList.image = image;
+                notificationList.notificationid = notificationId;
+                notificationList.urltype = urlType;
+                notificationList.noticancelid = cancellationId;
+                notificationList.weblink = webLink;
+                notificationList.basepackcode = basePackCode;
+                notificationList.page_name = pageName;
+                notificationList.page_code = pageCode;
+                notificationList.languageCode = languageCode;
+                notificationList.newsId = newsId;
+                intent.putExtra("fcmFlag", true);
+                intent.putExtra("notificationData", notificationList);
+                // Only urltype 0 posts a system notification. Any other value returns without
+                // showing anything. An image selects the big-picture layout.
+                if (urlType.intValue() == 0) {
+                    if (TextUtils.isEmpty(image)) {
+                        showNotificationMessage(getApplicationContext(), title, message, timestamp, intent, cancellationId.intValue());
+                        return;
+                    } else {
+                        showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent, image, cancellationId.intValue());
+                        return;
+                    }
+                }
+                return;
+            }
+            Log.e("message load", "Message data payload: " + title);
+            Intent intent2 = new Intent(getApplicationContext(), SplashScreen.class);
+            NotificationList notificationList2 = new NotificationList();
+            notificationList2.title = title;
+            notificationList2.notification = message;
+            notificationList2.timestamp = timestamp;
+            notificationList2.image = image;
+            notificationList2.notificationid = notificationId;
+            notificationList2.urltype = urlType;
+            notificationList2.noticancelid = cancellationId;
+            notificationList2.weblink = webLink;
+            notificationList2.basepackcode = basePackCode;
+            notificationList2.page_name = pageName;
+            notificationList2.page_code = pageCode;
+            notificationList2.languageCode = languageCode;
+            notificationList2.newsId = newsId;
+            intent2.putExtra("fcmFlag", true);
+            intent2.putExtra("notificationData", notificationList2);
+            if (urlType.intValue() == 0) {
+                if (TextUtils.isEmpty(image)) {
+                    showNotificationMessage(getApplicationContext(), title, message, timestamp, intent2, cancellationId.intValue());
+                } else {
+                    showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent2, image, cancellationId.intValue());
+                }
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Exception: " + e.getMessage());
+        }
+    }
+
+    private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent, int cancellationId) {
+        this.notificationUtils = new NotificationUtils(context);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.setFlags(268468224);
+        this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, cancellationId);
+    }
+
+    private void showNotificationMessageWithBigImage(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl, int cancellationId) {
+        this.notificationUtils = new NotificationUtils(context);
+        Log.d("message load", "Message data payload: " + title);
+        intent.setFlags(268468224);
+        this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, imageUrl, cancellationId);
+    }
+
+    /**
+     * nextInt(8999) yields 0 to 8998, so the id is in the range 1000 to 9998 inclusive.
+     */
+    private Integer getCancellationId() {
+        return Integer.valueOf(new Random().nextInt(8999) + 1000);
+    }
+}

@@ -1,0 +1,10 @@
+package com.jalrato.qnews.response;
+
+/**
+ * Absent keys leave status false and statuscode 0.
+ */
+public class ForgetPasswordResponse {
+public String message;
+public boolean status;
+public int statuscode;
+}

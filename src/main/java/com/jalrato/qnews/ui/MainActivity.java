@@ -1,0 +1,508 @@
+package com.jalrato.qnews.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.jalrato.qnews.R;
+import com.jalrato.qnews.Utils.CommonServices;
+import com.jalrato.qnews.application.QmediaAppCompatActivity;
+import com.jalrato.qnews.constants.AppConfigs;
+import com.jalrato.qnews.fragment.HomeFragment;
+import com.jalrato.qnews.fragment.LiveFragment;
+import com.jalrato.qnews.fragment.ProfileFragment;
+import com.jalrato.qnews.fragment.TrendFragment;
+import com.jalrato.qnews.fragment.YoutubeLiveFragment;
+import com.jalrato.qnews.model.NotificationList;
+import com.jalrato.qnews.netwrok.UserSession;
+import com.jalrato.qnews.response.User;
+
+/**
+ * Hosts the bottom-navigation tabs in a single frame and handles the callbacks that the tab
+ * fragments forward: opening comments, sharing, showing user news and logging out.
+ */
+public class MainActivity extends QmediaAppCompatActivity implements FragmentManager.OnBackStackChangedListener, BottomNavigationView.OnNavigationItemSelectedListener, HomeFragment.HomeFragmentLsitener, ProfileFragment.ProfileFragmentListner, TrendFragment.TrendingFragmentListner, YoutubeLiveFragment.YoutubeLiveFragmentListener {
+    /**
+     * Number of fallback ticks counted since the latest startHandler call.
+     */
+    int tickCount = 0;
+    FrameLayout frame;
+    Fragment homeFragment;
+    NotificationList notificationList;
+    Toolbar toolbar;
+    TextView userName_TV;
+    BottomNavigationView navigationView;
+    /**
+     * Timer for the current share. Each successful share path clears its pending callbacks.
+     */
+    Handler handler;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        frame = findViewById(R.id.frame);
+        navigationView = findViewById(R.id.navigation);
+        userName_TV = findViewById(R.id.user_name);
+        toolbar = findViewById(R.id.toolbar);
+        navigationView.setOnNavigationItemSelectedListener(this);
+        homeFragment = new HomeFragment();
+        // All setup steps share one try block, so an exception at any step skips the steps after
+        // it.
+        try {
+            // The layout provides its own toolbar, so the default action bar is hidden.
+            getSupportActionBar().hide();
+            // The first fragment is tagged "home". Tab switches later use the fragment class name
+            // as the tag.
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, homeFragment, "home").commit();
+            getSupportFragmentManager().addOnBackStackChangedListener(this);
+            subscribeUser();
+            userName_TV.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    // Opens login only when both the user id and the token are blank after
+                    // trimming.
+                    if (UserSession.id.trim().length() == 0 && UserSession.MBwebToken.trim().length() == 0)
+                        startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                }
+            });
+
+            handlePushNotiifcation();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void subscribeUser() {
+        try {
+            // Every install subscribes to the "all" topic. The result is only logged, and failure
+            // does not stop startup.
+            FirebaseMessaging.getInstance().subscribeToTopic("all")
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
+                        @Override
+                        public void onComplete(@NonNull Task<Void> task) {
+                            String msg = "Subscribed to all category";
+                            if (!task.isSuccessful()) {
+                                msg = "Failed to subscribe";
+                            }
+                            Log.e("SubscribeStatus", msg);
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Runs on every resume, so the label reflects a login or logout done in another screen. A
+        // null or empty first name shows the login text.
+        if (!(UserSession.firstName != null && UserSession.firstName.length() > 0))
+            userName_TV.setText(R.string.login);
+        else
+            userName_TV.setText(UserSession.firstName);
+    }
+
+    public void handlePushNotiifcation() {
+        try {
+            Intent intent = getIntent();
+            int code = intent.getIntExtra("page_code", 0);
+            String id = intent.getStringExtra("news_id");
+            String language = intent.getStringExtra("shareLanguageCode");
+            // page_code 3 switches to the live tab and page_code 2 opens a single news item. Other
+            // values, including the default 0 when the extra is absent, leave the home tab as it
+            // is.
+            if (code == 3)
+                navigationView.setSelectedItemId(R.id.live);
+            else if (code == 2) {
+                // news_id and shareLanguageCode are passed through unchanged, even when null.
+                Intent intentNews = new Intent(this, SingleNews.class);
+                intentNews.putExtra("news_id", id);
+                intentNews.putExtra("shareLanguageCode", language);
+                startActivity(intentNews);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackStackChanged() {
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        Fragment selectedFragment = null;
+        String title = "";
+        try {
+            switch (item.getItemId()) {
+                case R.id.home:
+                    selectedFragment = new HomeFragment();
+                    title = "HomeFragment";
+                    // Pops every back-stack entry before the replace, so each tab starts with an
+                    // empty back stack.
+                    while (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getSupportFragmentManager().popBackStackImmediate();
+                    }
+                    break;
+                case R.id.live:
+                    selectedFragment = new LiveFragment();
+                    title = "LiveFragment";
+                    while (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getSupportFragmentManager().popBackStackImmediate();
+                    }
+                    break;
+                // Opens a separate screen instead of a fragment. selectedFragment stays null and
+                // title stays empty, which the replace below receives.
+                case R.id.add_post:
+                    Intent intent = new Intent(MainActivity.this, ComposeNews.class);
+                    startActivity(intent);
+                    break;
+                case R.id.trends:
+                    selectedFragment = new TrendFragment();
+                    title = "TrendFragment";
+                    while (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getSupportFragmentManager().popBackStackImmediate();
+                    }
+                    break;
+                case R.id.profile:
+                    selectedFragment = new ProfileFragment();
+                    title = "ProfileFragment";
+                    while (getSupportFragmentManager().getBackStackEntryCount() != 0) {
+                        getSupportFragmentManager().popBackStackImmediate();
+                    }
+                    break;
+            }
+            toogleActionBar(title);
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame, selectedFragment, title).commit();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // Returns true for every item, so the tapped item is always shown as selected.
+        return true;
+    }
+
+    private void toogleActionBar(String title) {
+        try {
+            // The toolbar is hidden only for the profile tab, compared case-insensitively with the
+            // tag used above. An empty or null title shows it.
+            if (title != null && title.equalsIgnoreCase("ProfileFragment")) {
+                toolbar.setVisibility(View.GONE);
+            } else
+                toolbar.setVisibility(View.VISIBLE);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void openComments(String id) {
+        try {
+            Intent intent = new Intent(MainActivity.this, CommentsActivity.class);
+            intent.putExtra("id", id);
+            startActivity(intent);
+            // Comments slide up over this screen while it stays in place.
+            overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void shareNes(final String newsObjectId, final String newsTitle, final String newsMetaImageURL, final boolean newsContentType) {
+        try {
+            int writeStoragePermissionStatus = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            // When storage permission is denied, the user is sent to this app's settings screen
+            // and nothing is shared. Sharing has to be triggered again after the permission is
+            // granted.
+            if (writeStoragePermissionStatus == PackageManager.PERMISSION_DENIED) {
+                Toast.makeText(this, "Please give storage permission to enable share feature", Toast.LENGTH_LONG).show();
+                try {
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    Uri uri = Uri.fromParts("package", this.getPackageName(), null);
+                    intent.setData(uri);
+                    startActivityForResult(intent, 101);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                // The progress dialog and its fallback timer start only when the device is online.
+                // Offline, only a toast is shown.
+                if (CommonServices.isOnline(this)) {
+                    startHandler();
+                    SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", 0);
+                    // Falls back to the Telugu constant when no language has been stored yet.
+                    String languageID = sharedPreferences.getString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU);
+                    CommonServices.displayProgressDailogCustom(this, "", "Please Wait", null, true);
+                    // The id and language are joined with "*" in one path segment. For example, id
+                    // "abc" with language "x" gives baseURL + "api/v1/news/news_id/abc*x".
+                    Uri shareurl = Uri.parse(AppConfigs.baseURL + "api/v1/news/news_id/" + newsObjectId + "*" + languageID);
+                    // The long dynamic link is built first, then sent to Firebase to be shortened.
+                    // Only the short link ends up in the shared text.
+                    DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(shareurl).setDomainUriPrefix(getString(R.string.dynamic_link)).setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build()).setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build()).buildDynamicLink();
+                    FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(dynamicLink.getUri()).buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                        @Override
+                        public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+
+                            if (task.isSuccessful()) {
+                                String shortLink = task.getResult().getShortLink().toString();
+                                try {
+                                    String imageURL = newsMetaImageURL;
+                                    // An image is shared only when a URL is present and
+                                    // newsContentType is false. When newsContentType is true, the
+                                    // URL goes into the text instead. In every other case the
+                                    // share is plain text.
+                                    if (imageURL != null && imageURL.length() > 0 && !newsContentType) {
+                                        // The bitmap is requested at 250×250 and bypasses both the
+                                        // memory and disk caches, so every share downloads the
+                                        // image again.
+                                        Glide
+                                                .with(getApplicationContext())
+                                                .load("" + imageURL)
+                                                .asBitmap()
+                                                .skipMemoryCache(true)
+                                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                                .into(new SimpleTarget<Bitmap>(250, 250) {
+                                                    @Override
+                                                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
+                                                        Intent i = new Intent(Intent.ACTION_SEND);
+                                                        i.putExtra(Intent.EXTRA_TEXT, "Hey view/download this image");
+                                                        // Every image share writes the bitmap into the
+                                                        // device's shared image store, and the returned
+                                                        // content path becomes the stream that is shared.
+                                                        String path = MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null);
+                                                        Log.i("quoteswahttodo", "is onresoursereddy" + path);
+                                                        Uri screenshotUri = Uri.parse(path);
+                                                        Log.i("quoteswahttodo", "is onresoursereddy" + screenshotUri);
+                                                        i.putExtra(Intent.EXTRA_TEXT, newsTitle + "\n\n" + shortLink);
+                                                        // Lets the receiving app read the image content URI.
+                                                        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                        i.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+                                                        i.setType("image/*");
+                                                        startActivity(Intent.createChooser(i, "Share " + getString(R.string.app_name)));
+                                                        CommonServices.hideProgressDialog();
+                                                        if (handler != null)
+                                                            handler.removeCallbacksAndMessages(null);
+
+                                                    }
+
+                                                    @Override
+                                                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                                        Toast.makeText(getApplicationContext(), "Something went wrong", Toast.LENGTH_SHORT).show();
+                                                        super.onLoadFailed(e, errorDrawable);
+                                                        CommonServices.hideProgressDialog();
+                                                        if (handler != null)
+                                                            handler.removeCallbacksAndMessages(null);
+
+                                                    }
+
+                                                    @Override
+                                                    public void onLoadStarted(Drawable placeholder) {
+                                                        super.onLoadStarted(placeholder);
+                                                    }
+                                                });
+                                    } else if (newsContentType) {
+                                        Intent sendIntent = new Intent();
+                                        sendIntent.setAction(Intent.ACTION_SEND);
+                                        sendIntent.setType("text/plain");
+                                        sendIntent.putExtra(Intent.EXTRA_TEXT, newsTitle + "\n\n" + shortLink + " \n\n" + imageURL);
+                                        Intent shareIntent1 = Intent.createChooser(sendIntent, "Share " + getString(R.string.app_name));
+                                        MainActivity.this.startActivity(shareIntent1);
+                                        CommonServices.hideProgressDialog();
+                                        if (handler != null)
+                                            handler.removeCallbacksAndMessages(null);
+                                    } else {
+                                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                        shareIntent.setType("text/plain");
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, newsTitle + "\n\n" + shortLink);
+                                        startActivity(Intent.createChooser(shareIntent, "Share " + getString(R.string.app_name)));
+                                        CommonServices.hideProgressDialog();
+                                        if (handler != null)
+                                            handler.removeCallbacksAndMessages(null);
+                                    }
+                                } catch (Exception e) {
+                                    CommonServices.hideProgressDialog();
+                                    e.printStackTrace();
+                                }
+                            } else {
+                                CommonServices.hideProgressDialog();
+                            }
+                        }
+                    });
+                } else
+                    Toast.makeText(this, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void openNews(User user) {
+        try {
+            Intent dispatcherIntent = new Intent(MainActivity.this, UserNews.class);
+            dispatcherIntent.putExtra("user", user);
+            startActivity(dispatcherIntent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Fallback that hides the progress dialog if sharing does not finish after a few ticks.
+    private void startHandler() {
+        // Each share resets the counter and replaces the handler, so the
+        // removeCallbacksAndMessages calls in the share callbacks only cancel the timer started by
+        // the latest share.
+        tickCount = 0;
+        handler = new Handler();
+        // The fallback first fires after 1000 ms and then every 5000 ms. It hides the dialog on
+        // the fifth tick, so the dialog stays up for at most about 1 + 4 × 5 = 21 seconds.
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                tickCount = tickCount + 1;
+                if (tickCount < 5) {
+                    Log.e("Handler Time", tickCount + "");
+                    handler.postDelayed(this, 5000);
+                } else {
+                    CommonServices.hideProgressDialog();
+                }
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onLogout() {
+        try {
+            // Selecting the home tab goes through onNavigationItemSelected, which clears the back
+            // stack.
+            navigationView.setSelectedItemId(R.id.home);
+            userName_TV.setText(R.string.login);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", 0);
+            String languageID = sharedPreferences.getString(AppConfigs.language_id, null);
+            // Stores the default language before the restart, so the new instance always finds a
+            // language id. commit() writes synchronously, ahead of startActivity.
+            if (languageID == null) {
+                languageID = AppConfigs.LANGUAGE_TELUGU;
+                SharedPreferences.Editor editor = sharedPreferences.edit();
+                editor.putString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU);
+                editor.commit();
+            }
+            Log.e("Language", languageID + "");
+            // Reuses the launch intent, so any extras it carried, such as page_code, are handled
+            // again by the restarted activity. The flags clear the task so the activity starts
+            // fresh.
+            getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(getIntent());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void openTrendsComments(String id) {
+        Intent intent = new Intent(MainActivity.this, CommentsActivity.class);
+        intent.putExtra("id", id);
+        startActivity(intent);
+        overridePendingTransition(R.anim.slide_in_up, R.anim.stay);
+    }
+
+    @Override
+    public void trendShare(String newsObjectId, String newsTitle, String newsMetaImageURL, boolean newsContentType) {
+        // Trending shares follow exactly the same path as home shares.
+        shareNes(newsObjectId, newsTitle, newsMetaImageURL, newsContentType);
+    }
+
+    @Override
+    public void showUserNews(User user) {
+        openNews(user);
+    }
+
+    @Override
+    public void shareLiveVideo() {
+        try {
+            if (CommonServices.isOnline(this)) {
+                startHandler();
+                CommonServices.displayProgressDailogCustom(this, "", "Please Wait", null, true);
+                // The live share always points to one fixed path, so it carries no news id or
+                // language.
+                Uri shareurl = Uri.parse(AppConfigs.baseURL + "api/v1/news/live/liveYoutubeVideo");
+                DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLink(shareurl)
+                        .setDomainUriPrefix(getString(R.string.dynamic_link))
+                        .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
+                        .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build())
+                        .buildDynamicLink();
+                // Same two-step flow as news sharing: build the long link, then shorten it.
+                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                        .setLongLink(dynamicLink.getUri())
+                        .buildShortDynamicLink()
+                        .addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
+                            @Override
+                            public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                                // Only a successful shortening opens the chooser. A failure just
+                                // hides the dialog.
+                                if (task.isSuccessful()) {
+                                    String shortLink = task.getResult().getShortLink().toString();
+                                    try {
+                                        Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                        shareIntent.setType("text/plain");
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, "Qnews is going live, to watch it click below link \n\n" + shortLink);
+                                        Intent shareIntent1 = Intent.createChooser(shareIntent, "Share " + getString(R.string.app_name));
+                                        MainActivity.this.startActivity(shareIntent1);
+                                        CommonServices.hideProgressDialog();
+                                        if (handler != null)
+                                            handler.removeCallbacksAndMessages(null);
+                                    } catch (Exception e) {
+                                        CommonServices.hideProgressDialog();
+                                        e.printStackTrace();
+                                    }
+                                } else {
+                                    CommonServices.hideProgressDialog();
+                                }
+                            }
+                        });
+            } else
+                Toast.makeText(this, "Please Check Internet Connection", Toast.LENGTH_SHORT).show();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
