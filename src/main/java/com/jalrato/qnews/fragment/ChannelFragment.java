@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.adapter.YoutubeChannelVideoAdapter;
+import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.response.YoutubeChannelVideoResponse;
 import com.jalrato.qnews.ui.YoutubePlayerActivity;
 
@@ -78,7 +79,7 @@ public class ChannelFragment extends Fragment implements YoutubeChannelVideoAdap
     private void getChannelVideos() {
         try {
 
-            String urlString = "https://www.googleapis.com/youtube/v3/search?order=date&part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&maxResults=50&key=YOUR_YOUTUBE_API_KEY&pageToken="+pageToken;
+            String urlString = AppConfigs.youtubeURL + "youtube/v3/search?order=date&part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&maxResults=50&key=YOUR_YOUTUBE_API_KEY&pageToken="+pageToken;
             RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString, new Response.Listener<String>() {
                 @Override

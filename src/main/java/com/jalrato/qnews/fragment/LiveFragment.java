@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -70,6 +71,25 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
         progressBar = view.findViewById(R.id.progress_bar);
         thumbnail = view.findViewById(R.id.thumbnail);
         relativeLayout = view.findViewById(R.id.thumbnail_layout);
+
+        // The pager's two tabs: the channel's current YouTube live video and its video list.
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+            @Override
+            public Fragment getItem(int position) {
+                return position == 0 ? new YoutubeLiveFragment() : new ChannelFragment();
+            }
+
+            @Override
+            public int getCount() {
+                return 2;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(position == 0 ? R.string.youtube_live : R.string.channel_videos);
+            }
+        });
+        tabLayout.setupWithViewPager(viewPager);
 
         // Runs after the views are looked up, because both the request and its callbacks touch the
         // progress bar and the other views.

@@ -24,6 +24,7 @@ import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.application.AppController;
+import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.response.YoutubeChannelVideoResponse;
 import com.jalrato.qnews.ui.YoutubePlayerActivity;
 
@@ -129,7 +130,7 @@ public class YoutubeLiveFragment extends Fragment {
      */
     private void checkLiveVideo() {
         try {
-            String url = "https://www.googleapis.com/youtube/v3/search?part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&eventType=live&type=video&key=YOUR_API_KEY";
+            String url = AppConfigs.youtubeURL + "youtube/v3/search?part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&eventType=live&type=video&key=YOUR_API_KEY";
             // Each check creates a new request queue rather than using the app-wide one.
             RequestQueue queue = Volley.newRequestQueue(getContext());
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

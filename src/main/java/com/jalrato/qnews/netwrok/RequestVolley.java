@@ -50,7 +50,7 @@ public class RequestVolley<T> {
         Log.e("VolleyContextLihal", "" + requestapi.contextUrl);
 
             // contextUrl is appended as is, so a null value becomes the text "null".
-            url = "https://api.newsapp.example/" +requestapi.contextUrl;
+            url = AppConfigs.baseURL +requestapi.contextUrl;
 
         Log.v("Volley", "URL:" + url);
         StringRequest req = new StringRequest(requestapi.requestMethod, url,

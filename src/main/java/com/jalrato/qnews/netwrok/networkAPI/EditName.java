@@ -16,7 +16,7 @@ public class EditName<T> extends RequestApi<T> {
     @Override
     public void setRequestParameter() {
         requestMethod = Request.Method.POST;
-        contextUrl = "use//api/updatemyprofile";
+        contextUrl = "use/api/updatemyprofile";
         isBodyRequestInJson = true;
     }
 }
