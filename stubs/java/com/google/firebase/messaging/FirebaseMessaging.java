@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's FirebaseMessaging: the real one needs Google Play
 // services and Google's servers. Topic subscriptions are only recorded in memory (readable via
-// subscribedTopics() for tests) and always succeed at once.
+// subscribedTopics() and cleared by clearSubscriptions() for tests) and always succeed at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
@@ -33,6 +33,13 @@ public class FirebaseMessaging {
     public static Set<String> subscribedTopics() {
         synchronized (TOPICS) {
             return Collections.unmodifiableSet(new LinkedHashSet<>(TOPICS));
+        }
+    }
+
+    /** Forgets the subscriptions, as on a fresh install (for tests). */
+    public static void clearSubscriptions() {
+        synchronized (TOPICS) {
+            TOPICS.clear();
         }
     }
 }
