@@ -36,6 +36,17 @@ public abstract class AppTestBase {
     static {
         System.setProperty("qnews.baseURL", server.baseUrl());
         System.setProperty("qnews.youtubeURL", server.baseUrl());
+        // Retrofit picks its callback thread when its Platform class loads: on Android, told by
+        // java.vm.name, the main thread, as on a device. Only Retrofit is shown that name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     protected Application app;
