@@ -12,7 +12,10 @@ import android.content.Intent;
 import android.os.Looper;
 
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jalrato.qnews.backend.BackendServer;
+import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.netwrok.UserSession;
 import com.jalrato.qnews.ui.MainActivity;
 import com.jalrato.qnews.ui.SplashScreen;
@@ -79,6 +82,29 @@ public abstract class AppTestBase {
         assertNotNull(intent.getComponent());
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Signs a seeded user in as LoginActivity.doLogin does, with a session token from the stand-in. */
+    protected void signIn(String userId) {
+        JsonObject user = null;
+        for (JsonElement e : server.users) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(userId)) {
+                user = e.getAsJsonObject();
+            }
+        }
+        UserSession.id = userId;
+        UserSession.firstName = user.get("firstName").getAsString();
+        UserSession.lastName = user.get("lastName").getAsString();
+        UserSession.phoneNumber = user.get("phoneNumber").getAsString();
+        UserSession.imagePath = user.get("imagePath").getAsString();
+        UserSession.email = user.get("email").getAsString();
+        UserSession.userType = user.get("userType").getAsString();
+        UserSession.MBwebToken = server.issueToken(userId);
+        app.getSharedPreferences("USER_DETAILS", 0).edit().putString(AppConfigs.id, userId)
+                .putString(AppConfigs.firstName, UserSession.firstName).putString(AppConfigs.lastName, UserSession.lastName)
+                .putString(AppConfigs.phoneNumber, UserSession.phoneNumber).putString(AppConfigs.imagePath, UserSession.imagePath)
+                .putString(AppConfigs.email, UserSession.email).putString(AppConfigs.userType, UserSession.userType)
+                .putString(AppConfigs.MBwebToken, UserSession.MBwebToken).commit();
     }
 
     /** The launcher intent, as the home screen sends it. */

@@ -270,7 +270,7 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                         // isYotubeLink true, then no path.
                         if (images != null && images.size() > 0){
                             listener.shareNews(newsList.get(position).get_id(), newsList.get(position).getTitle(), images.get(0).getImageUrl(), false);
-                        }else if (finalShare_YotubeLink != null){
+                        }else if (finalShare_YotubeLink != null && finalShare_YotubeLink.length() > 0){
                             listener.shareNews(newsList.get(position).get_id(), newsList.get(position).getTitle(), finalShare_YotubeLink, true);
                         }else{
                             listener.shareNews(newsList.get(position).get_id(), newsList.get(position).getTitle(), null, false);

@@ -121,7 +121,7 @@ public class UserNews extends QmediaAppCompatActivity implements QmediaHttpRespo
     @Override
     public void showMoreListenre(int position) {
         NewsResponse.Data data = newsList.get(position);
-        data.expandStatus = data.expandStatus.equalsIgnoreCase("1") ? "0" : "1";
+        data.expandStatus = "1".equals(data.expandStatus) ? "0" : "1";
         adapter.notifyDataSetChanged();
     }
 
