@@ -1,0 +1,174 @@
+package com.jalrato.qnews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.gson.JsonArray;
+import com.jalrato.qnews.ui.MainActivity;
+import com.jalrato.qnews.ui.YoutubePlayerActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+public class LiveTest extends AppTestBase {
+
+    private MainActivity openLiveTab() {
+        return reopenLiveTab(startApp(launcherIntent()));
+    }
+
+    private MainActivity reopenLiveTab(MainActivity main) {
+        main.findViewById(R.id.live).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private MainActivity channelTab(MainActivity main) {
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    private void waitVisible(View view, String what) {
+        waitFor(what, () -> view.getVisibility() == View.VISIBLE);
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** What Glide was asked to load into the view. */
+    private Object glideModel(ImageView view) {
+        return ReflectionHelpers.getField(view.getTag(), "model");
+    }
+
+    private Intent nextStarted() {
+        waitFor("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private Intent assertPlays(String videoId) {
+        Intent play = nextStarted();
+        assertEquals(YoutubePlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(videoId, play.getStringExtra("video_id"));
+        return play;
+    }
+
+    @Test
+    public void liveThumbnailPlaysTheLiveVideoInTheYoutubePlayer() {
+        MainActivity main = openLiveTab();
+        ImageView thumbnail = main.findViewById(R.id.thumbnail);
+        waitVisible(thumbnail, "the live thumbnail");
+        waitFor("the thumbnail image", () -> thumbnail.getDrawable() != null);
+        assertEquals(server.baseUrl() + "files/live.png", glideModel(thumbnail));
+        assertEquals(View.GONE, main.findViewById(R.id.no_live_tv).getVisibility());
+
+        thumbnail.performClick();
+        View player = next(YoutubePlayerActivity.class).getWindow().getDecorView();
+        assertEquals("YouTube video live123", text(player, R.id.player_view));
+        assertEquals("Qnews Live", text(player, R.id.title));
+    }
+
+    @Test
+    public void youtubeLiveTabShowsTheLiveVideoPlaysAndSharesItsLink() {
+        View live = openLiveTab().findViewById(R.id.live_layout);
+        waitVisible(live, "the YouTube live video");
+        assertEquals("Qnews Live", text(live, R.id.title));
+        assertEquals("Qnews 2026-12-17T06:00:00Z", text(live, R.id.time));
+        ImageView image = live.findViewById(R.id.img);
+        // Volley's ImageLoader hands out its responses in 100 ms batches.
+        waitFor("the live video's thumbnail", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return image.getDrawable() != null;
+        });
+
+        image.performClick();
+        assertPlays("live123");
+
+        live.findViewById(R.id.share).performClick();
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        DynamicLink link = FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse(server.baseUrl() + "api/v1/news/live/liveYoutubeVideo"))
+                .setDomainUriPrefix(app.getString(R.string.dynamic_link))
+                .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build()).buildDynamicLink();
+        String shortLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(link.getUri())
+                .buildShortDynamicLink().getResult().getShortLink().toString();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Qnews is going live, to watch it click below link \n\n" + shortLink, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void channelTabListsVideosNewestFirstAndPlaysTheTappedOne() {
+        RecyclerView list = channelTab(openLiveTab()).findViewById(R.id.recycler);
+        waitFor("the channel's videos", () -> list.getChildCount() > 1);
+        assertEquals(server.videos.size(), list.getAdapter().getItemCount());
+        assertEquals("Qnews Live", text(list.getChildAt(0), R.id.title));
+        View second = list.getChildAt(1);
+        assertEquals("Assembly highlights", text(second, R.id.title));
+        assertEquals("Qnews 2026-12-16T10:00:00Z", text(second, R.id.time));
+        waitFor("the video's thumbnail", () -> ((ImageView) second.findViewById(R.id.thumbnail)).getDrawable() != null);
+
+        second.performClick();
+        assertEquals("Assembly highlights", assertPlays("vid002").getStringExtra("title"));
+    }
+
+    @Test
+    public void liveTabShowsTheLogoWithoutThumbnailAndTheNoLiveTextWhenOffOrFailing() {
+        server.live.remove("thumbnail");
+        MainActivity main = openLiveTab();
+        ImageView thumbnail = main.findViewById(R.id.thumbnail);
+        waitVisible(thumbnail, "the live thumbnail");
+        assertEquals(R.drawable.qnews_logo, glideModel(thumbnail));
+
+        server.live.addProperty("liveStatus", 0);
+        assertNoLive(reopenLiveTab(main));
+        // The stand-in fails (HTTP 500) without live info.
+        server.live = null;
+        assertNoLive(reopenLiveTab(main));
+    }
+
+    private void assertNoLive(MainActivity main) {
+        waitVisible(main.findViewById(R.id.no_live_tv), "the no-live text");
+        assertEquals(View.GONE, main.findViewById(R.id.thumbnail_layout).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void withoutVideosBothYoutubeTabsShowTheirEmptyLayouts() {
+        server.videos = new JsonArray();
+        MainActivity main = openLiveTab();
+        waitVisible(main.findViewById(R.id.no_live), "the no-live layout");
+        assertEquals(View.GONE, main.findViewById(R.id.live_layout).getVisibility());
+
+        waitVisible(channelTab(main).findViewById(R.id.no_video_layout), "the no-video layout");
+        assertNull(((RecyclerView) main.findViewById(R.id.recycler)).getAdapter());
+    }
+
+    @Test
+    public void liveShareOfflineOnlyAsksForAConnection() {
+        View live = openLiveTab().findViewById(R.id.live_layout);
+        waitVisible(live, "the YouTube live video");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        live.findViewById(R.id.share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please Check Internet Connection", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+}
