@@ -118,8 +118,8 @@ public class ComposeNews extends QmediaAppCompatActivity implements SelectedFile
      */
     private void startUploadingNews() {
         if (selectedFiles.size() > count) {
-            uploadFile(selectedFiles.get(count));
             count = count + 1;
+            uploadFile(selectedFiles.get(count - 1));
         } else {
             createNews();
         }

@@ -382,6 +382,8 @@ public class BackendServer {
     private Reply createNews(JsonObject body) {
         if (str(body, "Title").trim().isEmpty()) return answer(false, 0, "Title is required");
         if (str(body, "Description").trim().isEmpty()) return answer(false, 0, "Description is required");
+        JsonObject u = body.has("User") && body.get("User").isJsonObject() ? body.getAsJsonObject("User") : new JsonObject();
+        if (str(u, "_id").isEmpty()) return answer(false, 0, "User is required");
         JsonObject n = new JsonObject();
         n.addProperty("_id", "n" + System.currentTimeMillis() + "-" + (++seq));
         n.addProperty("Title", str(body, "Title"));
@@ -396,7 +398,6 @@ public class BackendServer {
         n.addProperty("Views", "0");
         n.addProperty("DateTime", now());
         JsonObject user = new JsonObject();
-        JsonObject u = body.has("User") && body.get("User").isJsonObject() ? body.getAsJsonObject("User") : new JsonObject();
         for (String k : new String[]{"_id", "firstName", "lastName", "imagePath"}) user.addProperty(k, str(u, k));
         n.add("User", user);
         JsonArray outFiles = new JsonArray();
