@@ -113,8 +113,8 @@ public class ComposeNews extends QmediaAppCompatActivity implements SelectedFile
     }
 
     /**
-     * Uploads the file at count, and from its callback the next one; createNews runs after the
-     * last.
+     * Uploads the next file, and from its callback the one after; createNews runs after the last.
+     * count moves first, so it is the number of files taken when an upload fails.
      */
     private void startUploadingNews() {
         if (selectedFiles.size() > count) {
