@@ -7,16 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,12 +29,9 @@ import com.jalrato.qnews.ui.MainActivity;
 import com.jalrato.qnews.ui.SignUP;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
@@ -51,23 +41,6 @@ import javax.imageio.ImageIO;
 
 public class AccountTest extends AppTestBase {
     private static final String U2 = "9000000002", U3 = "9000000003", NEW = "9000000009";
-    private static final File PHOTO = new File("stubs/server/files/avatar1.png");
-
-    public static class Images extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        // Robolectric's legacy ImageDecoder (ImageView.setImageURI) decodes only streams, which it falls back to on this.
-        @Override public AssetFileDescriptor openTypedAssetFile(Uri uri, String type, Bundle opts) throws FileNotFoundException {
-            throw new FileNotFoundException("no descriptor: read it as a stream");
-        }
-        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(PHOTO, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 
@@ -262,12 +235,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("Invalid Email", toast());
         assertTrue(server.received("use/api/registeruser").isEmpty());
 
-        Robolectric.setupContentProvider(Images.class, "com.jalrato.qnews.test.images");
         click(s, R.id.image);
-        Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(s).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.jalrato.qnews.test.images/avatar1.png")));
+        pick(s, Intent.ACTION_PICK, file("avatar1.png", 0));
         type(s, R.id.email, "kiran@example.com");
         click(s, R.id.register);
         assertEquals("Phone number already registered", errorOf(s));

@@ -6,24 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.dynamiclinks.DynamicLink;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.gson.JsonArray;
 import com.jalrato.qnews.ui.MainActivity;
 import com.jalrato.qnews.ui.YoutubePlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -49,23 +44,8 @@ public class LiveTest extends AppTestBase {
         waitFor(what, () -> view.getVisibility() == View.VISIBLE);
     }
 
-    private String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** What Glide was asked to load into the view. */
-    private Object glideModel(ImageView view) {
-        return ReflectionHelpers.getField(view.getTag(), "model");
-    }
-
-    private Intent nextStarted() {
-        waitFor("an activity to start", () -> shadowOf(app).peekNextStartedActivity() != null);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     private Intent assertPlays(String videoId) {
-        Intent play = nextStarted();
-        assertEquals(YoutubePlayerActivity.class.getName(), play.getComponent().getClassName());
+        Intent play = started(YoutubePlayerActivity.class);
         assertEquals(videoId, play.getStringExtra("video_id"));
         return play;
     }
@@ -102,16 +82,8 @@ public class LiveTest extends AppTestBase {
         assertPlays("live123");
 
         live.findViewById(R.id.share).performClick();
-        Intent chooser = nextStarted();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        DynamicLink link = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .setLink(Uri.parse(server.baseUrl() + "api/v1/news/live/liveYoutubeVideo"))
-                .setDomainUriPrefix(app.getString(R.string.dynamic_link))
-                .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build()).buildDynamicLink();
-        String shortLink = FirebaseDynamicLinks.getInstance().createDynamicLink().setLongLink(link.getUri())
-                .buildShortDynamicLink().getResult().getShortLink().toString();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("Qnews is going live, to watch it click below link \n\n" + shortLink, send.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Qnews is going live, to watch it click below link \n\n" + shortLink("api/v1/news/live/liveYoutubeVideo"),
+                shared().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

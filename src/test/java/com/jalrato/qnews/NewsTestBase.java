@@ -1,20 +1,12 @@
 package com.jalrato.qnews;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.dynamiclinks.DynamicLink;
-import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.ui.MainActivity;
 
@@ -50,45 +42,8 @@ public abstract class NewsTestBase extends AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    protected String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    protected JsonObject seed(String newsId) {
-        for (String language : server.news.keySet()) {
-            for (JsonElement e : server.news.getAsJsonArray(language)) {
-                if (e.getAsJsonObject().get("_id").getAsString().equals(newsId)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        throw new AssertionError("no news " + newsId);
-    }
-
-    protected String title(String newsId) {
-        return seed(newsId).get("Title").getAsString();
-    }
-
-    protected Intent started(Class<?> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    /** Waits for the share chooser and returns the intent it offers. */
-    protected Intent shared() {
-        waitFor("the share chooser", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
     /** The short link the dynamic-links stand-in makes for the news' share URL. */
     protected String shortLink(String newsId, String language) {
-        Uri link = Uri.parse(server.baseUrl() + "api/v1/news/news_id/" + newsId + "*" + language);
-        return FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(link)
-                .setDomainUriPrefix(app.getString(R.string.dynamic_link))
-                .setIosParameters(new DynamicLink.IosParameters.Builder("com.example.ios").build())
-                .buildShortDynamicLink().getResult().getShortLink().toString();
+        return shortLink("api/v1/news/news_id/" + newsId + "*" + language);
     }
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.gson.JsonElement;
 import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.fragment.LiveFragment;
 import com.jalrato.qnews.model.NotificationList;
@@ -120,17 +119,8 @@ public class StartRulesTest extends AppTestBase {
         return new Intent(Intent.ACTION_MAIN, Uri.parse(server.baseUrl() + path)).setClass(app, SplashScreen.class);
     }
 
-    private String title(String language, String id) {
-        for (JsonElement item : server.news.getAsJsonArray(language)) {
-            if (item.getAsJsonObject().get("_id").getAsString().equals(id)) {
-                return item.getAsJsonObject().get("Title").getAsString();
-            }
-        }
-        throw new AssertionError("no news " + id);
-    }
-
     private void assertOpensNews(Intent launch, String language, String id) {
-        String title = title(language, id);
+        String title = title(id);
         startApp(launch);
         TextView header = next(SingleNews.class).findViewById(R.id.news_header);
         waitFor("news " + id, () -> title.equals(header.getText().toString()));
