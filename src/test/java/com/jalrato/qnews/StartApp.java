@@ -33,7 +33,8 @@ public class StartApp extends AppTestBase {
         RecyclerView news = main.findViewById(R.id.news_recycler);
         waitFor("the news feed", () -> news.getChildCount() > 0);
         // Lets the images arrive.
-        waitFor("the images", this::imagesSettled);
+        long settled = System.currentTimeMillis() + 1500;
+        waitFor("the images", () -> System.currentTimeMillis() > settled);
 
         View screen = main.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -52,15 +53,6 @@ public class StartApp extends AppTestBase {
         }
         System.out.println("All texts on screen:");
         printTexts(screen);
-    }
-
-    private long settleStart;
-
-    private boolean imagesSettled() {
-        if (settleStart == 0) {
-            settleStart = System.currentTimeMillis();
-        }
-        return System.currentTimeMillis() - settleStart > 1500;
     }
 
     private void printTexts(View view) {

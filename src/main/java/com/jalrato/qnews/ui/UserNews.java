@@ -53,7 +53,8 @@ public class UserNews extends QmediaAppCompatActivity implements QmediaHttpRespo
     }
 
     /**
-     * The user whose news is listed. Dashboard gives the signed-in user instead.
+     * The user whose news is listed, whose name becomes the screen's title. Dashboard gives the
+     * signed-in user instead.
      */
     protected String newsUserId() {
         User user = (User) getIntent().getSerializableExtra("user");
