@@ -272,6 +272,11 @@ public abstract class AppTestBase {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashScreen.class);
     }
 
+    /** A link to the path on the server, as the system hands it to the app. */
+    protected Intent link(String path) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(server.baseUrl() + path)).setClass(app, SplashScreen.class);
+    }
+
     /** Starts SplashScreen with the intent and returns the MainActivity it opens. */
     protected MainActivity startApp(Intent launch) {
         Robolectric.buildActivity(SplashScreen.class, launch).setup();

@@ -122,7 +122,7 @@ public class HomeFeedTest extends NewsTestBase {
         app.getSharedPreferences("USER_DETAILS", 0).edit().clear().commit();
         home(null);
         openTrends();
-        assertEquals(new TreeSet<>(Arrays.asList("/use/en/api/getheadlinesfm", "/use/te/api/addView", "/use/te/api/gnbf")),
+        assertEquals(new TreeSet<>(Arrays.asList("/use/te/api/addView", "/use/te/api/getheadlinesfm", "/use/te/api/gnbf")),
                 languageRoutes());
 
         server.reset();

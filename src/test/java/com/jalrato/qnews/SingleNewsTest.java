@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.jalrato.qnews.ui.CommentsActivity;
 import com.jalrato.qnews.ui.SingleNews;
+import com.jalrato.qnews.ui.VideoActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +31,7 @@ public class SingleNewsTest extends NewsTestBase {
 
     @Test
     public void sharedLinkOpensTheNewsWithItsImagesCommentsAndShare() {
-        startApp(launcherIntent().setData(Uri.parse(server.baseUrl() + "api/v1/news/news_id/en1*en")));
+        startApp(link("api/v1/news/news_id/en1*en"));
         SingleNews news = shown(next(SingleNews.class));
         assertEquals("{\"id\":\"en1\"}", server.received("/use/en/api/gnbi").get(0).body);
         assertEquals(title("en1"), text(news.getWindow().getDecorView(), R.id.news_header));
@@ -41,7 +41,7 @@ public class SingleNewsTest extends NewsTestBase {
         assertEquals("en1", started(CommentsActivity.class).getStringExtra("id"));
         news.findViewById(R.id.share).performClick();
         Intent share = shared();
-        assertEquals(title("en1") + "\n\n" + shortLink("en1", "te"), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(title("en1") + "\n\n" + shortLink("en1", "en"), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/*", share.getType());
     }
 
@@ -50,6 +50,10 @@ public class SingleNewsTest extends NewsTestBase {
         SingleNews video = open("en3");
         assertEquals(View.VISIBLE, video.findViewById(R.id.video_view).getVisibility());
         assertEquals(View.GONE, video.findViewById(R.id.image_slider).getVisibility());
+        video.findViewById(R.id.full_screen_img).performClick();
+        Intent player = started(VideoActivity.class);
+        assertEquals(server.baseUrl() + "files/clip.mp4", player.getStringExtra("url"));
+        assertEquals(title("en3"), player.getStringExtra("title"));
         WebView youtube = open("en4").findViewById(R.id.webviewForYoutube);
         assertEquals(View.VISIBLE, youtube.getVisibility());
         assertTrue(shadowOf(youtube).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/abc123\""));

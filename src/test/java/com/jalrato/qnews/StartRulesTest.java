@@ -104,6 +104,10 @@ public class StartRulesTest extends AppTestBase {
         // Without "*" the language is not "en", so the Telugu news with that id.
         assertOpensNews(link("api/v1/news/news_id/te3"), "te", "te3");
         assertOnLiveTab(startApp(link("api/v1/news/live/liveYoutubeVideo")));
+        for (String path : new String[]{"api/v1/news/news_id/en3*en", "api/v1/news/live/liveYoutubeVideo"}) {
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.SERVER_URL + path)).addCategory(Intent.CATEGORY_BROWSABLE);
+            assertEquals(SplashScreen.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        }
     }
 
     @Test
@@ -113,10 +117,6 @@ public class StartRulesTest extends AppTestBase {
         assertOnLiveTab(startApp(launcherIntent().putExtra("fcmFlag", true).putExtra("notificationData", live)));
         assertOpensNews(launcherIntent().putExtra("page_code", "2").putExtra("news_id", "te1")
                 .putExtra("languageCode", "te"), "te", "te1");
-    }
-
-    private Intent link(String path) {
-        return new Intent(Intent.ACTION_MAIN, Uri.parse(server.baseUrl() + path)).setClass(app, SplashScreen.class);
     }
 
     private void assertOpensNews(Intent launch, String language, String id) {

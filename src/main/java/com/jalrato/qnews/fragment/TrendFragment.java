@@ -59,8 +59,8 @@ public class TrendFragment extends Fragment implements QmediaHttpResponse , News
         try
         {
             progressBar.setVisibility(View.VISIBLE);
-            // Uses the saved language, or English when none is saved.
-            CallAPI.getHeadlines(this, getContext().getSharedPreferences("USER_DETAILS",Context.MODE_PRIVATE).getString(AppConfigs.language_id, AppConfigs.LANGUAGE_ENGLISH), ServiceType.VOLLEY, NewsResponse.class);
+            // Uses the saved language, or Telugu when none is saved.
+            CallAPI.getHeadlines(this, getContext().getSharedPreferences("USER_DETAILS",Context.MODE_PRIVATE).getString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU), ServiceType.VOLLEY, NewsResponse.class);
 
         }
         catch (Exception e)

@@ -2,7 +2,6 @@ package com.jalrato.qnews.ui;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -302,8 +301,10 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
                         fullScreen.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-
-
+                                Intent videoIntent = new Intent(SingleNews.this, VideoActivity.class);
+                                videoIntent.putExtra("url", videoUri.toString());
+                                videoIntent.putExtra("title", newsData.getTitle());
+                                startActivity(videoIntent);
                             }
                         });
                         replay.setOnClickListener(new View.OnClickListener() {
@@ -409,11 +410,9 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
             // Every successful share path cancels it with removeCallbacksAndMessages(null).
             startHandler();
 
-            SharedPreferences sharedPreferences = getSharedPreferences("USER_DETAILS", MODE_PRIVATE);
-            // The link language comes from the saved user preference, defaulting to Telugu, not
-            // from shareLanguageCode used for fetching. The link path is
-            // "api/v1/news/news_id/<id>*<language>" under baseURL.
-            String languageCode = sharedPreferences.getString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU);
+            // The link language is shareLanguageCode, the one the news was fetched in. The link
+            // path is "api/v1/news/news_id/<id>*<language>" under baseURL.
+            String languageCode = shareLanguageCode;
             CommonServices.displayProgressDailogCustom(SingleNews.this, "", "Please Wait", null, true);
 
             // Builds the long dynamic link locally, using the domain prefix from the dynamic_link

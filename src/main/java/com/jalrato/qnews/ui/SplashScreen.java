@@ -292,8 +292,8 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
             String action = getIntent().getAction();
             String data = getIntent().getDataString();
 
-            // Deep links are handled only for a MAIN action that carries a data string.
-            if (Intent.ACTION_MAIN.equals(action) && data != null) {
+            // Deep links come as a VIEW action that carries the link as its data string.
+            if (Intent.ACTION_VIEW.equals(action) && data != null) {
                 String path = data;
                 if (path.contains("/news/news_id")) {
                     String newsIdAndLangCode = "";
