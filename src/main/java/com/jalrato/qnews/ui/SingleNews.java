@@ -410,16 +410,14 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
             // Every successful share path cancels it with removeCallbacksAndMessages(null).
             startHandler();
 
-            // The link language is shareLanguageCode, the one the news was fetched in. The link
-            // path is "api/v1/news/news_id/<id>*<language>" under baseURL.
-            String languageCode = shareLanguageCode;
             CommonServices.displayProgressDailogCustom(SingleNews.this, "", "Please Wait", null, true);
 
             // Builds the long dynamic link locally, using the domain prefix from the dynamic_link
-            // string resource.
+            // string resource. The link path is "api/v1/news/news_id/<id>*<language>" under
+            // baseURL, with shareLanguageCode, the language the news was fetched in.
             DynamicLink dynamicLink = FirebaseDynamicLinks.getInstance()
                     .createDynamicLink()
-                    .setLink(Uri.parse(AppConfigs.baseURL + "api/v1/news/news_id/" + newsData.get_id() + "*" + languageCode))
+                    .setLink(Uri.parse(AppConfigs.baseURL + "api/v1/news/news_id/" + newsData.get_id() + "*" + shareLanguageCode))
                     .setDomainUriPrefix(getString(R.string.dynamic_link))
                     .setAndroidParameters(
                             new DynamicLink.AndroidParameters.Builder().build())
