@@ -49,6 +49,7 @@ public class BackendServer {
             "updatemyprofile", "changepassword", "checkIsProfileChanged", "sendselfadminrequest", "checkisrequestsubmitted"));
     private static final Pattern LANG_ROUTE = Pattern.compile("use/(en|te)/api/([A-Za-z]+)");
     private final List<Received> received = new ArrayList<Received>();
+    private final Map<String, Reply> overrides = new HashMap<String, Reply>();
     private final File dir;
     private HttpServer http;
     private ExecutorService executor;
@@ -122,6 +123,7 @@ public class BackendServer {
         tokens.clear();
         otps.clear();
         received.clear();
+        overrides.clear();
         seq = uploadSeq = 0;
     }
 
@@ -133,6 +135,11 @@ public class BackendServer {
         List<Received> out = new ArrayList<Received>();
         for (Received r : received) if (r.path.endsWith(pathSuffix)) out.add(r);
         return out;
+    }
+
+    /** Makes the paths ending in pathSuffix answer with this status and body, until the next reset. */
+    public synchronized void override(String pathSuffix, int code, String body) {
+        overrides.put(pathSuffix, new Reply(code, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Issues a session token for a user without going through login (for tests). */
@@ -181,7 +188,11 @@ public class BackendServer {
             String base = host != null ? "http://" + host + "/" : baseUrl;
             synchronized (this) {
                 received.add(r);
-                reply = dispatch(r, base);
+                reply = null;
+                for (Map.Entry<String, Reply> o : overrides.entrySet()) {
+                    if (r.path.endsWith(o.getKey())) reply = o.getValue();
+                }
+                if (reply == null) reply = dispatch(r, base);
             }
         } catch (Exception e) {
             e.printStackTrace();
