@@ -29,6 +29,7 @@ import com.jalrato.qnews.ui.MainActivity;
 import com.jalrato.qnews.ui.SignUP;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -144,6 +145,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("u3", server.tokens.get(stored.getString(AppConfigs.MBwebToken, "")));
         assertEquals(stored.getString(AppConfigs.MBwebToken, ""), UserSession.MBwebToken);
         assertEquals("u3", UserSession.id);
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) assertFalse(log.msg, log.msg.contains("password33"));
     }
 
     @Test

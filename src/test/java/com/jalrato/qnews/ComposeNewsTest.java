@@ -192,6 +192,16 @@ public class ComposeNewsTest extends NewsTestBase {
     }
 
     @Test
+    public void createdAnswerClosesTheScreen() {
+        signIn("u1");
+        server.override("createnews", 201, "{\"status\":true,\"statuscode\":1,\"message\":\"News created\"}");
+        openCompose();
+        fill(TITLE, "The old bridge reopens on Friday.");
+        post();
+        waitFor("the screen to close", compose::isFinishing);
+    }
+
+    @Test
     public void refusedNewsKeepsTheFormForAnotherPost() throws IOException {
         openCompose();
         fill(TITLE, "The old bridge reopens on Friday.");

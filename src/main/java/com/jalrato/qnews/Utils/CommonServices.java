@@ -2,6 +2,7 @@ package com.jalrato.qnews.Utils;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
@@ -95,6 +96,14 @@ public class CommonServices {
             }
             sProgressDialog.setProgressStyle(0);
             sProgressDialog.setCancelable(cancelable);
+            if (onCancelListener != null) {
+                sProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        onCancelListener.onCancel();
+                    }
+                });
+            }
             try {
                 sProgressDialog.show();
             } catch (WindowManager.BadTokenException e) {

@@ -2,6 +2,8 @@ package com.jalrato.qnews.Utils;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -56,7 +58,7 @@ public class UploadFiles extends AsyncTask<String, Void, String> {
                 // The loop stops when read returns 0 or -1. Once available() reports 0, the
                 // requested length is 0, so read returns 0.
                 for (int read = fileInputStream.read(buffer, 0, min); read > 0; read = fileInputStream.read(buffer, 0, min)) {
-                    dataOutputStream.write(buffer, 0, min);
+                    dataOutputStream.write(buffer, 0, read);
                     min = Math.min(fileInputStream.available(), 1048576);
                 }
                 dataOutputStream.writeBytes("\r\n");
@@ -64,16 +66,27 @@ public class UploadFiles extends AsyncTask<String, Void, String> {
                 int responseCode = httpURLConnection.getResponseCode();
                 String responseMessage = httpURLConnection.getResponseMessage();
                 Log.e("ServerResponseCode", " " + responseCode);
-                // Only 200 counts as success. Every other code is only logged.
+                // Only 200 counts as success. Every other code is only logged. Toasts are shown
+                // from the main thread.
                 if (responseCode == 200) {
-                    Toast.makeText(this.context, "Success", 0).show();
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, "Success", 0).show();
+                        }
+                    });
                     Log.e("ServerResponse", " " + responseMessage);
                 }
                 fileInputStream.close();
                 dataOutputStream.flush();
                 dataOutputStream.close();
             } else {
-                Toast.makeText(this.context, "Invalid File", 0).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "Invalid File", 0).show();
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -57,9 +57,9 @@ public class RequestVolley<T> {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Only an exact 200 is delivered. Other success codes, such as 204, reach
-                        // neither callback.
-                        if (responseCode == 200) {
+                        // Volley sends only 2xx codes here; each of them, such as 201 after a POST, is
+                        // delivered.
+                        if (responseCode >= 200 && responseCode < 300) {
                             Log.v("Volley", "Response:" + response);
                             try {
                                 T parsedResponse = gson.fromJson(response, responseClass);
@@ -104,7 +104,9 @@ public class RequestVolley<T> {
                 if (null != requestapi.requestSingleMapParameter) {
                     str = requestapi.requestSingleMapParameter;
                 }
-                Log.v("Volley", "Volley Body Parameter:" + str);
+                if (AppConfigs.isLogMode) {
+                    Log.v("Volley", "Volley Body Parameter:" + str);
+                }
                 if (null == str || str.length() <= 0) {
                     return null;
                 }
