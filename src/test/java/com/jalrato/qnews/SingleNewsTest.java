@@ -1,10 +1,12 @@
 package com.jalrato.qnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -59,5 +61,13 @@ public class SingleNewsTest extends NewsTestBase {
         assertTrue(shadowOf(youtube).getLastLoadData().data.contains("src=\"https://www.youtube.com/embed/abc123\""));
         open("none");
         assertEquals(app.getString(R.string.failed_to_fetch), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imageShareThatTheMediaStoreRefusesEndsWithAMessage() {
+        Robolectric.setupContentProvider(Picked.class, MediaStore.AUTHORITY);
+        open("en1").findViewById(R.id.share).performClick();
+        waitFor("the failure", () -> app.getString(R.string.somwthing_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

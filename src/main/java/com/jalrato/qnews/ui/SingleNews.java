@@ -469,6 +469,11 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
                                                         // attached as EXTRA_STREAM.
                                                         String bitmapPath = MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null);
                                                         Log.i("quoteswahttodo", "is onresoursereddy" + bitmapPath);
+                                                        // null when the store refuses the image: handled as a failed load.
+                                                        if (bitmapPath == null) {
+                                                            onLoadFailed(null, null);
+                                                            return;
+                                                        }
                                                         Uri imageUri = Uri.parse(bitmapPath);
 
                                                         Log.i("quoteswahttodo", "is onresoursereddy" + imageUri);
