@@ -84,6 +84,16 @@ public class StartRulesTest extends AppTestBase {
     }
 
     @Test
+    public void failedRefusedOrUnreadableVersionReplyOffersRetry() {
+        String[][] replies = {{"500", "{}"}, {"200", "{\"messageCode\":503}"}, {"200", "<html>busy</html>"}};
+        for (String[] reply : replies) {
+            server.override("checkversion", Integer.parseInt(reply[0]), reply[1]);
+            SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup().get();
+            waitFor("retry after " + reply[1], () -> splash.findViewById(R.id.retry_btn).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    @Test
     public void storedSessionIsLoadedAndRefreshedFromTheServersRecord() {
         String token = server.issueToken("u2");
         details().edit().putString(AppConfigs.id, "u2").putString(AppConfigs.firstName, "Old")

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.Utils.CommonServices;
 import com.jalrato.qnews.application.QmediaAppCompatActivity;
@@ -215,8 +216,8 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
             if (CommonServices.isOnline(this)) {
                 getResponeCode();
             } else {
-                // The retry button appears only when offline. A failed version request shows a
-                // toast but no button.
+                // The retry button appears when offline, and when the version request fails, is
+                // refused or cannot be read.
                 retryBtn.setVisibility(View.VISIBLE);
                 Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
 
@@ -235,10 +236,15 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
                         @Override
                         public void onResponse(String response) {
                             final Gson gson = new Gson();
-                            VersionCodeResponse versionCodeResponse = gson.fromJson(response, VersionCodeResponse.class);
+                            VersionCodeResponse versionCodeResponse = null;
+                            try {
+                                versionCodeResponse = gson.fromJson(response, VersionCodeResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                e.printStackTrace();
+                            }
                             if (versionCodeResponse != null) {
                                 // Flags are stored only on message code 200, and only then does
-                                // navigation continue. Any other code leaves this screen as it is.
+                                // navigation continue. Any other code offers the retry button.
                                 if (versionCodeResponse.getMessageCode() == 200) {
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putBoolean(AppConfigs.SHOWREPORTERINFO, versionCodeResponse.isShowReporterInfo());
@@ -254,13 +260,18 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
                                         verifySession();
                                     }
 
+                                } else {
+                                    retryBtn.setVisibility(View.VISIBLE);
                                 }
+                            } else {
+                                retryBtn.setVisibility(View.VISIBLE);
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("VersionCode Erro:", "" + error.getMessage());
+                    retryBtn.setVisibility(View.VISIBLE);
                     Toast.makeText(SplashScreen.this, "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
                 }
             });
