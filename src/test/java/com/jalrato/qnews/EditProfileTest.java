@@ -137,6 +137,18 @@ public class EditProfileTest extends ProfileTestBase {
     }
 
     @Test
+    public void storedStateChosenAgainOffersItsOwnCities() {
+        open("u2");
+        AlertDialog address = dialog(R.id.address_change);
+        choose(address, R.id.state, "Telangana");
+        choose(address, R.id.city, "Warangal");
+        choose(address, R.id.state, "Andhra Pradesh");
+        choose(address, R.id.city, "Vijayawada");
+        save(address);
+        shows(R.id.address, "Vijayawada Andhra Pradesh");
+    }
+
+    @Test
     public void nameNeedsBothPartsAndAddressRejectsThePlaceholders() {
         open("u2");
         save(dialog(R.id.name_change), "Sita", "  ");

@@ -81,7 +81,7 @@ public class EditProfile extends QmediaAppCompatActivity implements QmediaHttpRe
     RadioGroup radioGroup;
     Spinner state, city;
     ArrayAdapter<String> dataAdapter_city;
-    String selectedState, selecteCity;
+    String selectedState, selecteCity, citiesState;
     AlertDialog alertDialog;
     LinearLayout imageUplaodArea;
     RelativeLayout templateArea;
@@ -458,11 +458,11 @@ mprogressBar.setVisibility(View.VISIBLE);
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     selectedState = statesKey.get(position);
 
-                    // Districts are refetched only for a real choice that differs from the stored
-                    // state. The list is cleared at once, so the old state's cities are not
-                    // offered while the new ones load.
+                    // Districts are refetched only for a real choice that differs from the state
+                    // they were last fetched for. The list is cleared at once, so the old state's
+                    // cities are not offered while the new ones load.
                     if(position!=0){
-                        if(!selectedState.equals(data.state)) {
+                        if(!selectedState.equals(citiesState)) {
                             getCity(selectedState);
                             districts.clear();
                             dataAdapter_city.notifyDataSetChanged();
@@ -859,6 +859,7 @@ progressBar.setVisibility(View.VISIBLE);
     private void getCity(String state) {
 
         try {
+            citiesState = state;
 
             CallAPI.getDistricts(this, state, ServiceType.VOLLEY, DistrictsReponse.class);
 
