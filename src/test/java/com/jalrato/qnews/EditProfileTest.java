@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -187,6 +188,7 @@ public class EditProfileTest extends ProfileTestBase {
         assertEquals("Something went wrong please try again", ShadowToast.getTextOfLatestToast());
 
         page.findViewById(R.id.upload).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(edit).peekNextStartedActivityForResult().intent.getData());
         pick(edit, Intent.ACTION_PICK, file("card.png", 0));
         page.findViewById(R.id.save).performClick();
         waitFor("the press card", () -> page.findViewById(R.id.template_area).getVisibility() == View.VISIBLE);

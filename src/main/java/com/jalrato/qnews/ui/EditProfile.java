@@ -211,7 +211,7 @@ uploadIDPhoto();
 
     private void uploadIDPhoto() {
 try{
-    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, imageRequestCode);
 }catch (Exception e)
 {
