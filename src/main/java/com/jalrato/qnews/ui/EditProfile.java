@@ -441,13 +441,13 @@ mprogressBar.setVisibility(View.VISIBLE);
             else if (type == 3) {
                 addressLayout.setVisibility(View.VISIBLE);
                 if(states!=null && state!=null){
-                    // Preselects the stored state and city by matching their display text against
-                    // the loaded lists.
-                    int p = states.indexOf(data.state);
+                    // Preselects the stored state and city by matching their keys, as submitAddress
+                    // saves them, against the key lists that run parallel to the spinners.
+                    int p = statesKey.indexOf(data.state);
                     state.setSelection(p);
                 }
                 if(districts!=null && city!=null){
-                    int c = districts.indexOf(data.city);
+                    int c = districtsKey.indexOf(data.city);
                     city.setSelection(c);
                 }
             }
@@ -949,6 +949,7 @@ progressBar.setVisibility(View.VISIBLE);
                     @Override
                     public void onFailure(Call<ImageUploadResponse> call, Throwable t) {
                         Log.e("upload_error" , ""+t.getMessage());
+                        Toast.makeText(EditProfile.this, "Failed to upload", Toast.LENGTH_LONG).show();
                         // A network failure redraws the page from the last loaded profile.
                         bindData();
                     }
