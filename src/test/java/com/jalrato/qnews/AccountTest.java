@@ -213,7 +213,7 @@ public class AccountTest extends AppTestBase {
         SignUP s = openSignUp();
         click(s, R.id.register);
         assertEquals("All * marked fields are mandatory", toast());
-        form(s, "9000000001", "secret123", "secret124", "kiran@example");
+        form(s, "9000000001", "secret123", "Secret123", "kiran@example");
         selectState(s, "Telangana");
         click(s, R.id.register);
         assertEquals("Please read and accept our terms and conditions", toast());

@@ -271,7 +271,7 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
 
                     if(checkBox.isChecked()){
 
-                        if(password.getText().toString().equalsIgnoreCase(confirmPassword.getText().toString())) {
+                        if(password.getText().toString().equals(confirmPassword.getText().toString())) {
                             // The length is measured on the untrimmed text, so surrounding spaces
                             // count toward the 8.
                             if (password.getText().length() >= 8) {
