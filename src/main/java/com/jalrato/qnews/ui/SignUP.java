@@ -32,12 +32,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.Utils.CommonServices;
 import com.jalrato.qnews.Utils.OnClickRateLimitedDecoratedListener;
 import com.jalrato.qnews.Utils.VolleyMultiPartRequest;
+import com.jalrato.qnews.application.AppController;
 import com.jalrato.qnews.application.QmediaAppCompatActivity;
 import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.constants.ServiceType;
@@ -202,7 +202,7 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
                                                                                  }else {
                                                                                      // The pick result comes back to onActivityResult
                                                                                      // under imageRequestCode (100).
-                                                                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                                                                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                                                                      startActivityForResult(intent, imageRequestCode);
                                                                                  }
                                                                              }
@@ -411,9 +411,11 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
 
                                     } catch (JSONException e) {
                                         // The progress indicators were already hidden at the top
-                                        // of this callback. Only the button needs restoring here.
+                                        // of this callback. The button is restored and the failure
+                                        // shown here.
                                         e.printStackTrace();
                                         register.setEnabled(true);
+                                        Toast.makeText(getApplicationContext(),"Failed to upload, please try again",Toast.LENGTH_LONG).show();
                                     }
                                 }
                             },
@@ -456,8 +458,8 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
             // therefore take about 600 s before onErrorResponse runs.
             multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(200000, 1, 1.0f));
             Log.e("MadeVolletRequest","waitng fore response");
-            // A new RequestQueue is built for each upload instead of reusing a shared one.
-            RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+            // The app's one shared RequestQueue carries the upload.
+            RequestQueue mRequestQueue = AppController.getInstance().getRequestQueue();
             mRequestQueue.add(multiPartRequest);
 
         } catch (Exception e) {
