@@ -28,11 +28,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.Utils.CommonServices;
+import com.jalrato.qnews.application.AppController;
 import com.jalrato.qnews.application.QmediaAppCompatActivity;
 import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.constants.ServiceType;
@@ -229,8 +229,8 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
 
     public void getResponeCode() {
         try {
-            // A new request queue is built on each call, including each retry.
-            RequestQueue requestQueue = Volley.newRequestQueue(SplashScreen.this);
+            // Each call, including each retry, goes through the app's one shared request queue.
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, AppConfigs.baseURL+"use/api/checkversion",
                     new Response.Listener<String>() {
                         @Override
@@ -320,7 +320,8 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
 
                     newsId = newsIdAndLangCode;
                     pageNumber = 2;
-                    shareLanguageCode = path.substring(path.lastIndexOf("*") + 1);
+                    // A link without "*" names no language; Telugu, which any code but "en" fetches.
+                    shareLanguageCode = path.contains("*") ? path.substring(path.lastIndexOf("*") + 1) : AppConfigs.LANGUAGE_TELUGU;
 
                     Log.e("LanguageCode",""+shareLanguageCode);
 
