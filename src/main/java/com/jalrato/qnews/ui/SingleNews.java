@@ -407,7 +407,8 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
             // Starts the timeout before the short-link request, so a request that never completes
             // still dismisses the dialog. The first tick runs after 1 s and each later one 5 s
             // apart. The fifth tick, at 1 + 4 × 5 = 21 s, hides the dialog and shows a toast.
-            // Every successful share path cancels it with removeCallbacksAndMessages(null).
+            // The chooser, a failed image load or short link, and leaving the screen each cancel
+            // it with removeCallbacksAndMessages(null).
             startHandler();
 
             CommonServices.displayProgressDailogCustom(SingleNews.this, "", "Please Wait", null, true);
@@ -534,6 +535,10 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
                                 }
                             } else {
                                 CommonServices.hideProgressDialog();
+                                if (handler != null) {
+                                    handler.removeCallbacksAndMessages(null);
+                                }
+                                Toast.makeText(SingleNews.this, R.string.somwthing_went_wrong, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -563,6 +568,14 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
             }
         };
         handler.postDelayed(run, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
@@ -608,10 +621,10 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
     }
 
     /**
-     * Shows the spinner again rather than hiding it, and then shows the unable_to_load toast.
+     * Hides the spinner and shows the unable_to_load toast.
      */
     public void handdleError() {
-        progressBar.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
 
         Toast.makeText(this, R.string.unable_to_load, Toast.LENGTH_SHORT).show();
 
