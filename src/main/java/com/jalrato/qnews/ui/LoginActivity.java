@@ -289,7 +289,7 @@ public class LoginActivity extends QmediaAppCompatActivity implements QmediaHttp
                             showOtpLayout();
                             error.setVisibility(View.GONE);
                         } else {
-                            if (logindata.statusmsg.status != null && logindata.statusmsg.message.length() > 0) {
+                            if (logindata.statusmsg.message != null && logindata.statusmsg.message.length() > 0) {
                                 error.setText(logindata.statusmsg.message);
                                 error.setVisibility(View.VISIBLE);
                             } else {
