@@ -165,12 +165,12 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
                         getSupportFragmentManager().popBackStackImmediate();
                     }
                     break;
-                // Opens a separate screen instead of a fragment. selectedFragment stays null and
-                // title stays empty, which the replace below receives.
+                // Opens a separate screen instead of a fragment, so no replace follows and the
+                // current tab stays selected.
                 case R.id.add_post:
                     Intent intent = new Intent(MainActivity.this, ComposeNews.class);
                     startActivity(intent);
-                    break;
+                    return false;
                 case R.id.trends:
                     selectedFragment = new TrendFragment();
                     title = "TrendFragment";
@@ -192,7 +192,7 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
             e.printStackTrace();
         }
 
-        // Returns true for every item, so the tapped item is always shown as selected.
+        // Returns true for every tab, so the tapped tab is shown as selected.
         return true;
     }
 
@@ -252,9 +252,10 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
                 editor.commit();
             }
             Log.e("Language", languageID + "");
-            // Reuses the launch intent, so any extras it carried, such as page_code, are handled
-            // again by the restarted activity. The flags clear the task so the activity starts
-            // fresh.
+            // Reuses the launch intent without its page_code, so a notification or link that
+            // opened the app is not handled again by the restarted activity. The flags clear the
+            // task so the activity starts fresh.
+            getIntent().removeExtra("page_code");
             getIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(getIntent());
 
