@@ -81,7 +81,7 @@ public class EditProfile extends QmediaAppCompatActivity implements QmediaHttpRe
     RadioGroup radioGroup;
     Spinner state, city;
     ArrayAdapter<String> dataAdapter_city;
-    String selectedState, selecteCity;
+    String selectedState, selecteCity, citiesState;
     AlertDialog alertDialog;
     LinearLayout imageUplaodArea;
     RelativeLayout templateArea;
@@ -211,7 +211,7 @@ uploadIDPhoto();
 
     private void uploadIDPhoto() {
 try{
-    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+    Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, imageRequestCode);
 }catch (Exception e)
 {
@@ -441,13 +441,13 @@ mprogressBar.setVisibility(View.VISIBLE);
             else if (type == 3) {
                 addressLayout.setVisibility(View.VISIBLE);
                 if(states!=null && state!=null){
-                    // Preselects the stored state and city by matching their display text against
-                    // the loaded lists.
-                    int p = states.indexOf(data.state);
+                    // Preselects the stored state and city by matching their keys, as submitAddress
+                    // saves them, against the key lists that run parallel to the spinners.
+                    int p = statesKey.indexOf(data.state);
                     state.setSelection(p);
                 }
                 if(districts!=null && city!=null){
-                    int c = districts.indexOf(data.city);
+                    int c = districtsKey.indexOf(data.city);
                     city.setSelection(c);
                 }
             }
@@ -458,11 +458,11 @@ mprogressBar.setVisibility(View.VISIBLE);
                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                     selectedState = statesKey.get(position);
 
-                    // Districts are refetched only for a real choice that differs from the stored
-                    // state. The list is cleared at once, so the old state's cities are not
-                    // offered while the new ones load.
+                    // Districts are refetched only for a real choice that differs from the state
+                    // they were last fetched for. The list is cleared at once, so the old state's
+                    // cities are not offered while the new ones load.
                     if(position!=0){
-                        if(!selectedState.equals(data.state)) {
+                        if(!selectedState.equals(citiesState)) {
                             getCity(selectedState);
                             districts.clear();
                             dataAdapter_city.notifyDataSetChanged();
@@ -859,6 +859,7 @@ progressBar.setVisibility(View.VISIBLE);
     private void getCity(String state) {
 
         try {
+            citiesState = state;
 
             CallAPI.getDistricts(this, state, ServiceType.VOLLEY, DistrictsReponse.class);
 
@@ -948,6 +949,7 @@ progressBar.setVisibility(View.VISIBLE);
                     @Override
                     public void onFailure(Call<ImageUploadResponse> call, Throwable t) {
                         Log.e("upload_error" , ""+t.getMessage());
+                        Toast.makeText(EditProfile.this, "Failed to upload", Toast.LENGTH_LONG).show();
                         // A network failure redraws the page from the last loaded profile.
                         bindData();
                     }
