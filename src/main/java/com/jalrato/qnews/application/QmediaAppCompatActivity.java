@@ -107,6 +107,11 @@ public class QmediaAppCompatActivity extends AppCompatActivity {
                                                         // content path becomes the stream that is shared.
                                                         String path = MediaStore.Images.Media.insertImage(getContentResolver(), resource, "", null);
                                                         Log.i("quoteswahttodo", "is onresoursereddy" + path);
+                                                        // null when the store refuses the image: handled as a failed load.
+                                                        if (path == null) {
+                                                            onLoadFailed(null, null);
+                                                            return;
+                                                        }
                                                         Uri screenshotUri = Uri.parse(path);
                                                         Log.i("quoteswahttodo", "is onresoursereddy" + screenshotUri);
                                                         i.putExtra(Intent.EXTRA_TEXT, newsTitle + "\n\n" + shortLink);
