@@ -82,7 +82,7 @@ public class ProfileTest extends ProfileTestBase {
     }
 
     @Test
-    public void pictureEditNeedsStoragePermissionAndARejectedUpdateKeepsTheStoredPicture() throws Exception {
+    public void pictureEditNeedsStoragePermissionAndARejectedUpdateOrUploadKeepsTheStoredPicture() throws Exception {
         View page = profileTab("u2");
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         page.findViewById(R.id.edit).performClick();
@@ -99,6 +99,12 @@ public class ProfileTest extends ProfileTestBase {
         waitFor("the rejection", () -> "Invalid session".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("files/avatar2.png", UserSession.imagePath);
         assertEquals("files/avatar2.png", details().getString(AppConfigs.imagePath, null));
+        assertEquals(server.baseUrl() + "files/avatar2.png", picture(page, R.id.user_img));
+
+        server.override("addprofilepiccc", 500, "{}");
+        page.findViewById(R.id.edit).performClick();
+        pick(main, Intent.ACTION_PICK, file("face.png", 0));
+        waitFor("the failure", () -> "Failed to upload".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(server.baseUrl() + "files/avatar2.png", picture(page, R.id.user_img));
     }
 

@@ -348,7 +348,8 @@ public class ProfileFragment extends Fragment implements QmediaHttpResponse {
 
                                     ImageUploadResponse imageUploadResponse = response.body();
                                     Log.e("upload_response", "" + imageUploadResponse);
-                                    if (imageUploadResponse.success)
+                                    // An HTTP error status leaves the body null.
+                                    if (imageUploadResponse != null && imageUploadResponse.success)
                                     {
                                         updateProfileInfo(imageUploadResponse);
                                     }
