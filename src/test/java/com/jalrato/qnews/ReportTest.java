@@ -138,4 +138,32 @@ public class ReportTest extends ProfileTestBase {
         assertTrue(form.findViewById(R.id.post).isEnabled());
         assertEquals(View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
     }
+
+    @Test
+    public void aRetryAfterAFailedUploadUploadsEveryFile() throws Exception {
+        open();
+        attach(file("a.png", 0));
+        attach(file("c.pdf", 10));
+        server.override("uploadfiles", 500, "{}");
+        post("t", "d", "w");
+        waitFor("the failure", () -> "Failed to uploada.png".equals(ShadowToast.getTextOfLatestToast()));
+        server.reset();
+        post("t", "d", "w");
+        submitted();
+        assertEquals("[a.png, c.pdf]", uploaded());
+    }
+
+    @Test
+    public void filesOfOneNameAreListedApartAndAFileWithoutATypeEndsThePost() throws Exception {
+        open();
+        attach(file("photo.png", 0));
+        attach(uri("old/photo.png"));
+        attach(file("scan", 10));
+        assertEquals("[photo.png, photo.png, scan]", listed().toString());
+        post("t", "d", "w");
+        waitFor("the failure", () -> "Failed to uploadscan".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[photo.png, photo.png]", uploaded());
+        assertTrue(form.findViewById(R.id.post).isEnabled());
+        assertEquals(View.GONE, form.findViewById(R.id.progress_bar).getVisibility());
+    }
 }

@@ -99,7 +99,10 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
                 // it back on.
                 btn_post.setEnabled(false);
                 // Files are uploaded first, and uploadNews is reached from the last upload
-                // callback. With nothing selected the request is sent at once.
+                // callback. With nothing selected the request is sent at once. Each post, a retry
+                // after a failed upload too, uploads every file again from the first.
+                count = 0;
+                responses.clear();
                 if (selectedFiles != null && selectedFiles.size() > 0) {
                     startUploadingNews();
                 } else {
@@ -257,6 +260,10 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A file without a type or a path ends the chain like a failed upload.
+            progressBar.setVisibility(View.GONE);
+            btn_post.setEnabled(true);
+            Toast.makeText(getContext(), "Failed to upload" + fileNames.get(count), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -283,18 +290,19 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
                             return;
                         }
                     }
-                    // The Uri and the file name are de-duplicated separately before the list is
-                    // refreshed.
+                    // A Uri picked again is not added twice. Its name is added with it, even when
+                    // another file has the same name, so both lists keep the same order.
                     if (!selectedFiles.contains(selectedImageUri)) {
                         selectedFiles.add(selectedImageUri);
                     }
-                    if (!fileNames.contains(file.getName())) {
+                    if (fileNames.size() < selectedFiles.size()) {
                         fileNames.add(file.getName());
                     }
                     updateAdapter();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getContext(), "" + getResources().getString(R.string.somwthing_went_wrong), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -362,6 +370,7 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
                         count = 0;
                         title.setText("");
                         description.setText("");
+                        whatToDo.setText("");
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
