@@ -2,6 +2,7 @@ package com.jalrato.qnews;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +66,24 @@ public class CardActionsTest extends NewsTestBase {
         View none = card(news, 4);
         assertMedia(none, View.GONE, View.GONE, View.GONE);
         assertEquals(title("en5") + "\n\n" + shortLink("en5", "en"), sharedText(none));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledCardShowsNothingOfItsEarlierItem() {
+        seed("en4").remove("Title");
+        seed("en5").remove("User");
+        RecyclerView news = home("en");
+        RecyclerView.Adapter adapter = news.getAdapter();
+        RecyclerView.ViewHolder recycled = news.findViewHolderForAdapterPosition(0);
+        adapter.bindViewHolder(recycled, 3);
+        assertEquals("", text(recycled.itemView, R.id.news_header));
+        assertMedia(recycled.itemView, View.GONE, View.GONE, View.VISIBLE);
+        adapter.bindViewHolder(recycled, 4);
+        assertEquals("", text(recycled.itemView, R.id.user_header));
+        assertEquals(R.drawable.banner_placeholder, glideModel(recycled.itemView.findViewById(R.id.user_img)));
+        recycled.itemView.findViewById(R.id.user_header).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -79,19 +79,24 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                 Log.e("NewsID", ""+newsList.get(position).get_id());
                 holder.tv.setText(newsList.get(position).getDescription());
                 try {
-                    // On a parse failure the time text is left as it was, and the exception is
-                    // only printed.
+                    // On a parse failure the time text is emptied, and the exception is only
+                    // printed.
                     holder.userTime.setText(resultAgoTime(newsList.get(position).getDateTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.userTime.setText("");
                 }
+            }else{
+                // Without a title, no text of an earlier item stays on a recycled card.
+                holder.newsHeder.setText("");
+                holder.tv.setText(newsList.get(position).getDescription());
+                holder.userTime.setText("");
             }
             String youTubeurl = "";
-            if (newsList.get(position).getTitle().equalsIgnoreCase("Morning news with Anand")){
+            if ("Morning news with Anand".equalsIgnoreCase(newsList.get(position).getTitle())){
                 Log.e("Youtube", "Video");
             }
-            // With no files, every media view is hidden. With files, only the kinds found below
-            // decide visibility.
+            // With no files, or none of a kind shown below, every media view is hidden.
             if (newsList.get(position).getFiles() != null && newsList.get(position).getFiles().length > 0){
                 List<Files> fileList = new ArrayList<>();
                 String videoUrl = null;
@@ -252,6 +257,11 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                     holder.webview.getSettings().setDisplayZoomControls(false);
                     holder.webview.loadData(frameVideo, "text/html", "utf-8");
                     webSettings.setAllowContentAccess(true);
+                }else{
+                    holder.videoView.setVisibility(View.GONE);
+                    holder.relativeLayout.setVisibility(View.GONE);
+                    holder.imageSlider.setVisibility(View.GONE);
+                    holder.webview.setVisibility(View.GONE);
                 }
             }else{
                 holder.videoView.setVisibility(View.GONE);
@@ -300,6 +310,11 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                                 listener.posterNews(newsList.get(position).getUser());
                             }
                         }));
+            }else{
+                // Without a poster, nothing of an earlier poster stays on a recycled card.
+                holder.userHeader.setText("");
+                Glide.with(context).load(R.drawable.banner_placeholder).into(holder.imageView);
+                holder.userHeader.setOnClickListener(null);
             }
 
             holder.comments.setOnClickListener(new OnClickRateLimitedDecoratedListener(
@@ -318,8 +333,7 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                 else
                     holder.showMore.setVisibility(View.GONE);
                 // expandStatus "1" expands the body, where 9999 lines acts as no limit, and shows
-                // "show less". Any other value folds the body to 3 lines. null leaves the line
-                // count and label as they were.
+                // "show less". Any other value, null too, folds the body to 3 lines.
                 if (newsList.get(position).expandStatus != null){
                     if (newsList.get(position).expandStatus.equalsIgnoreCase("1")){
                         holder.tv.setMaxLines(9999);
@@ -328,6 +342,9 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
                         holder.tv.setMaxLines(3);
                         holder.showMore.setText(R.string.show_more);
                     }
+                }else{
+                    holder.tv.setMaxLines(3);
+                    holder.showMore.setText(R.string.show_more);
                 }
             }
         }catch (Exception e){
