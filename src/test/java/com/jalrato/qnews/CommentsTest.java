@@ -83,6 +83,19 @@ public class CommentsTest extends NewsTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void aRecycledRowWithoutPosterShowsNoEarlierPoster() {
+        server.comments.get(1).getAsJsonObject().remove("CommetPoster");
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class,
+                new Intent(app, CommentsActivity.class).putExtra("id", "en1")).setup().get();
+        RecyclerView list = rows(comments, 2);
+        RecyclerView.ViewHolder recycled = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).bindViewHolder(recycled, 1);
+        assertEquals("", text(recycled.itemView, R.id.user_name));
+        assertEquals(R.drawable.banner_placeholder, glideModel(recycled.itemView.findViewById(R.id.user_img)));
+    }
+
+    @Test
     public void agoTimeBandsInBothAdapters() throws Exception {
         NewsAdpter news = new NewsAdpter(null, null, app);
         CommentsAdapter comments = new CommentsAdapter(null, app);

@@ -69,7 +69,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                 }else{
                     holder.time.setText(resultAgoTime(dataList.get(position).DateTime));
                     holder.comment.setText(""+dataList.get(position).Comment);
-                    // Without a poster, the name and avatar views are left untouched.
+                    // Without a poster, the name is emptied and the avatar shows the placeholder.
                     if (dataList.get(position).CommetPoster != null){
                         holder.userName.setText(dataList.get(position).CommetPoster.firstName+ " " + dataList.get(position).CommetPoster.lastName);
                         Glide.with(context)
@@ -79,6 +79,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                                 .override(200, 200)
                                 .centerCrop()
                                 .into(holder.user);
+                    }else{
+                        holder.userName.setText("");
+                        Glide.with(context).load(R.drawable.banner_placeholder).into(holder.user);
                     }
                 }
 
