@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.jalrato.qnews.application.AppController;
 import com.jalrato.qnews.backend.BackendServer;
 import com.jalrato.qnews.constants.ServiceType;
 import com.jalrato.qnews.netwrok.QmediaHttpResponse;
@@ -65,6 +66,18 @@ public class HomeFeedTest extends NewsTestBase {
                 "{\"skip\":7,\"category\":\"news\"}", "{\"skip\":0,\"category\":\"politics\"}",
                 "{\"skip\":2,\"category\":\"politics\"}"), bodies("gnbf"));
         assertEquals(2, news.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPageAskedForBeforeATabChangeStaysOutOfTheNewTab() {
+        RecyclerView news = home("en");
+        int[] pages = {0};
+        ((AppController) app).getRequestQueue().addRequestFinishedListener(r -> pages[0] += r.getUrl().endsWith("gnbf") ? 1 : 0);
+        news.scrollBy(0, 100000);
+        chooseTab(1);
+        waitFor("both pages", () -> pages[0] == 2);
+        assertEquals(2, news.getAdapter().getItemCount());
+        assertEquals(title("en8"), text(card(news, 0), R.id.news_header));
     }
 
     @Test

@@ -316,12 +316,30 @@ public class HomeFragment extends Fragment implements NewsAdpter.NewsAdapterChil
         }
     }
 
-    public void getNews(String category) {
+    public void getNews(final String category) {
         try {
             progressBar.setVisibility(View.VISIBLE);
             JSONObject requestObject = new JSONObject();
             requestObject.put("skip", resultCount);
             requestObject.put("category", category);
+            // A page that comes back after another tab was chosen, or after its tab was chosen
+            // again, is dropped, so it neither replaces nor joins the list on screen.
+            final int skip = resultCount;
+            QmediaHttpResponse page = new QmediaHttpResponse() {
+                @Override
+                public void onError(String errorString, int code) {
+                    if (category.equals(currentCategory) && skip == resultCount) {
+                        HomeFragment.this.onError(errorString, code);
+                    }
+                }
+
+                @Override
+                public void onResponse(Object response) {
+                    if (category.equals(currentCategory) && skip == resultCount) {
+                        HomeFragment.this.onResponse(response);
+                    }
+                }
+            };
 
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("USER_DETAILS", Activity.MODE_PRIVATE);
             String language = sharedPreferences.getString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU);
@@ -329,9 +347,9 @@ public class HomeFragment extends Fragment implements NewsAdpter.NewsAdapterChil
             // The stored language maps to the code sent with the request: EN for English, and TE
             // for anything else, including the default.
             if (language.equalsIgnoreCase(AppConfigs.LANGUAGE_ENGLISH)) {
-                CallAPI.getNews(this, requestObject.toString(), "EN", ServiceType.VOLLEY, NewsResponse.class);
+                CallAPI.getNews(page, requestObject.toString(), "EN", ServiceType.VOLLEY, NewsResponse.class);
             } else {
-                CallAPI.getNews(this, requestObject.toString(), "TE", ServiceType.VOLLEY, NewsResponse.class);
+                CallAPI.getNews(page, requestObject.toString(), "TE", ServiceType.VOLLEY, NewsResponse.class);
             }
 
 
