@@ -10,14 +10,21 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.NetworkDispatcher;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.jalrato.qnews.ui.MainActivity;
+import com.jalrato.qnews.ui.SplashScreen;
 import com.jalrato.qnews.ui.YoutubePlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -99,6 +106,30 @@ public class LiveTest extends AppTestBase {
 
         second.performClick();
         assertEquals("Assembly highlights", assertPlays("vid002").getStringExtra("title"));
+    }
+
+    @Test
+    public void channelVideosShowAgainWhenTheirViewIsMadeAgain() {
+        MainActivity main = channelTab(openLiveTab());
+        waitFor("the channel's videos", () -> ((RecyclerView) main.findViewById(R.id.recycler)).getAdapter() != null);
+        FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag("LiveFragment").getChildFragmentManager();
+        Fragment channel = pages.findFragmentByTag("android:switcher:" + R.id.view_pager + ":1");
+        pages.beginTransaction().detach(channel).commitNow();
+        pages.beginTransaction().attach(channel).commitNow();
+        RecyclerView list = channel.getView().findViewById(R.id.recycler);
+        waitFor("the videos again", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == server.videos.size());
+    }
+
+    @Test
+    public void eachReturnToTheLiveTabChecksAgainWithoutNewRequestThreads() {
+        Robolectric.buildActivity(SplashScreen.class, launcherIntent()).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, started(MainActivity.class)).setup();
+        reopenLiveTab(main.get());
+        waitFor("the first searches", () -> server.received("youtube/v3/search").size() == 2);
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        main.pause().resume().pause().resume();
+        waitFor("two more live checks", () -> server.received("youtube/v3/search").size() == 4);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test

@@ -17,10 +17,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.adapter.YoutubeChannelVideoAdapter;
+import com.jalrato.qnews.application.AppController;
 import com.jalrato.qnews.constants.AppConfigs;
 import com.jalrato.qnews.response.YoutubeChannelVideoResponse;
 import com.jalrato.qnews.ui.YoutubePlayerActivity;
@@ -73,6 +73,12 @@ public class ChannelFragment extends Fragment implements YoutubeChannelVideoAdap
         // The adapter wraps this same list object, so the list only needs notifyDataSetChanged to
         // redraw.
         itemsList = new ArrayList<>();
+        // A view made again, as when the fragment comes back from the back stack, gets its own
+        // adapter over this list from a new fetch.
+        if (adapter != null) {
+            adapter = null;
+            getChannelVideos();
+        }
         return view;
     }
 
@@ -80,7 +86,7 @@ public class ChannelFragment extends Fragment implements YoutubeChannelVideoAdap
         try {
 
             String urlString = AppConfigs.youtubeURL + "youtube/v3/search?order=date&part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&maxResults=50&key=YOUR_YOUTUBE_API_KEY&pageToken="+pageToken;
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+            RequestQueue requestQueue = AppController.getInstance().getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, urlString, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -91,7 +97,8 @@ public class ChannelFragment extends Fragment implements YoutubeChannelVideoAdap
                         Log.e("videoResponse", "" + videoResponse);
 
                         // A null result, missing items or zero items show the empty layout instead
-                        // of the list. The null check covers a response that arrives with no view.
+                        // of the list, as an error does. The null check covers a response that
+                        // arrives with no view.
                         if (videoResponse != null && videoResponse.items != null && videoResponse.items.length > 0) {
                             updateRecyclerView(videoResponse);
                         } else {
@@ -106,6 +113,9 @@ public class ChannelFragment extends Fragment implements YoutubeChannelVideoAdap
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("channel_error", error.toString());
+                    if (noVideoLayout != null) {
+                        noVideoLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             });
             requestQueue.add(stringRequest);

@@ -224,8 +224,7 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
                         if (liveResp.data != null) {
                             if (liveResp.data.liveStatus == 1) {
                                 this.viedeoId = liveResp.data.youtubeURL;
-                                // If the URL is null, neither branch runs, and the progress bar
-                                // stays visible.
+                                // Without a URL the no-live message shows.
                                 if (viedeoId != null) {
                                     progressBar.setVisibility(View.GONE);
                                     this.title = liveResp.data.title;
@@ -246,6 +245,8 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
                                     }
                                     thumbnail.setVisibility(View.VISIBLE);
                                     relativeLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    noLiveVideo();
                                 }
                             } else {
                                 noLiveVideo();

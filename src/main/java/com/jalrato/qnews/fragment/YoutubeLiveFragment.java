@@ -20,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.jalrato.qnews.R;
 import com.jalrato.qnews.application.AppController;
@@ -131,8 +130,8 @@ public class YoutubeLiveFragment extends Fragment {
     private void checkLiveVideo() {
         try {
             String url = AppConfigs.youtubeURL + "youtube/v3/search?part=snippet&channelId=UCI-7hequY2IuQjpuj6g9BlA&eventType=live&type=video&key=YOUR_API_KEY";
-            // Each check creates a new request queue rather than using the app-wide one.
-            RequestQueue queue = Volley.newRequestQueue(getContext());
+            // Each check goes through the app-wide request queue.
+            RequestQueue queue = AppController.getInstance().getRequestQueue();
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
