@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -19,6 +20,8 @@ import com.jalrato.qnews.ui.UserNews;
 import com.jalrato.qnews.ui.VideoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class CardActionsTest extends NewsTestBase {
 
@@ -39,6 +42,14 @@ public class CardActionsTest extends NewsTestBase {
         assertEquals(title("en1") + "\n\n" + shortLink("en1", "en"), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("image/*", share.getType());
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void anImageShareThatTheMediaStoreRefusesEndsWithAMessage() {
+        Robolectric.setupContentProvider(Picked.class, MediaStore.AUTHORITY);
+        card(home("en"), 0).findViewById(R.id.share).performClick();
+        waitFor("the failure", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private void assertMedia(View card, int slider, int video, int youtube) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
@@ -56,6 +57,7 @@ public class ProfileTest extends ProfileTestBase {
         assertEquals(server.baseUrl() + "files/avatar2.png", picture(page, R.id.user_img));
 
         page.findViewById(R.id.edit).performClick();
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(main).peekNextStartedActivityForResult().intent.getData());
         pick(main, Intent.ACTION_PICK, file("face.png", 0));
         waitFor("the stored path", () -> UserSession.imagePath.equals("uploads/1-face.png"));
         assertArrayEquals(PICTURE, server.files.get("uploads/1-face.png"));

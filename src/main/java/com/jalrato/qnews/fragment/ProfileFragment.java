@@ -150,7 +150,7 @@ public class ProfileFragment extends Fragment implements QmediaHttpResponse {
                 }
 
                 // Its result comes back to onActivityResult under imageRequestCode.
-                Intent intent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent=new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent,imageRequestCode);
             }
         });
