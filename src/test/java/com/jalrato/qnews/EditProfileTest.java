@@ -103,6 +103,8 @@ public class EditProfileTest extends ProfileTestBase {
         gender.findViewById(R.id.radioMale).performClick();
         save(gender);
         shows(R.id.gender, "Male");
+        // The reload after a save asks for the stored state's cities; a user picks once it has.
+        answered();
 
         AlertDialog address = dialog(R.id.address_change);
         choose(address, R.id.state, "Telangana");
