@@ -104,8 +104,8 @@ public class LoginActivity extends QmediaAppCompatActivity implements QmediaHttp
         foegetPassword.setOnClickListener(new OnClickRateLimitedDecoratedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent foegetPassword = new Intent(LoginActivity.this, ForegetPasword.class);
-                LoginActivity.this.startActivity(foegetPassword);
+                Intent forgetPasswordIntent = new Intent(LoginActivity.this, ForegetPasword.class);
+                LoginActivity.this.startActivity(forgetPasswordIntent);
             }
         }, 1000));
 
@@ -303,9 +303,9 @@ public class LoginActivity extends QmediaAppCompatActivity implements QmediaHttp
                     }
 
                 } else if (result instanceof ChangePasswordResponse) {
-                    ChangePasswordResponse registrationResponse = (ChangePasswordResponse) result;
-                    if (registrationResponse != null) {
-                        Toast.makeText(this, "" + registrationResponse.message, Toast.LENGTH_SHORT).show();
+                    ChangePasswordResponse changePasswordResponse = (ChangePasswordResponse) result;
+                    if (changePasswordResponse != null) {
+                        Toast.makeText(this, "" + changePasswordResponse.message, Toast.LENGTH_SHORT).show();
                     }
                 } else if (result instanceof ForgetPasswordResponse) {
                     CommonServices.hideProgressDialog();
