@@ -786,9 +786,9 @@ progressBar.setVisibility(View.VISIBLE);
                                 districts.clear();
                                 districtsKey.add("select");
                                 districts.add("select");
-                                for (CategoriesResponse.Data data : dataArray) {
-                                    districts.add(data.getText());
-                                    districtsKey.add(data.getKey());
+                                for (CategoriesResponse.Data district : dataArray) {
+                                    districts.add(district.getText());
+                                    districtsKey.add(district.getKey());
                                 }
                                 dataAdapter_city.notifyDataSetChanged();
 
@@ -825,17 +825,17 @@ progressBar.setVisibility(View.VISIBLE);
                     }
                 }
                 else if (response instanceof ReporterResponse) {
-                    ReporterResponse checkReporterRequestResponse = (ReporterResponse) response;
-                    if (checkReporterRequestResponse != null) {
-                        if (checkReporterRequestResponse.status && checkReporterRequestResponse.statuscode==1 ) {
+                    ReporterResponse reporterResponse = (ReporterResponse) response;
+                    if (reporterResponse != null) {
+                        if (reporterResponse.status && reporterResponse.statuscode==1 ) {
 
                             // After a successful application the page is put into the same pending
                             // state that the status check shows for a submitted request.
                             regitser.setVisibility(View.GONE);
                             reporterDesc.setText("Your request is in pending, it will takes some time to verify");
-                            Toast.makeText(this, ""+checkReporterRequestResponse.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, ""+reporterResponse.message, Toast.LENGTH_SHORT).show();
                         }  else {
-                            Toast.makeText(this, ""+checkReporterRequestResponse.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, ""+reporterResponse.message, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else {
