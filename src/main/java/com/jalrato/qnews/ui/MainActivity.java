@@ -226,9 +226,9 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
     @Override
     public void openNews(User user) {
         try {
-            Intent dispatcherIntent = new Intent(MainActivity.this, UserNews.class);
-            dispatcherIntent.putExtra("user", user);
-            startActivity(dispatcherIntent);
+            Intent intent = new Intent(MainActivity.this, UserNews.class);
+            intent.putExtra("user", user);
+            startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
