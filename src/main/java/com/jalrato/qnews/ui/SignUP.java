@@ -125,14 +125,14 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
 
         state.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Index 0 is always the "select" placeholder, so selectedState becomes "select"
                 // until a real state is picked. checkAll rejects that value.
-                selectedState= statesKey.get(i);
+                selectedState= statesKey.get(position);
                 // Districts are fetched only for a real state. The reply arrives in onResponse and
                 // replaces the city list.
-                if(i!=0){
-                    CallAPI.getDistricts(SignUP.this,   statesKey.get(i), ServiceType.VOLLEY, DistrictsReponse.class);
+                if(position!=0){
+                    CallAPI.getDistricts(SignUP.this,   statesKey.get(position), ServiceType.VOLLEY, DistrictsReponse.class);
                 }
             }
 
@@ -147,10 +147,10 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
 
         city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // districtsKey runs parallel to the city adapter's list, index 0 being "select". A
                 // position maps to the key that is sent as "city", not to the shown name.
-                selecteCity = districtsKey.get(i);
+                selecteCity = districtsKey.get(position);
             }
 
             @Override
@@ -513,11 +513,11 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
                                 statesKey.add(category.getKey());
                             }
 
-                            ArrayAdapter SpinnerAdapter1 = new ArrayAdapter(SignUP.this, android.R.layout.simple_spinner_item, states);
-                            SpinnerAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            ArrayAdapter stateAdapter = new ArrayAdapter(SignUP.this, android.R.layout.simple_spinner_item, states);
+                            stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             // Setting the adapter selects position 0, so the listener sets
                             // selectedState to "select" and fetches no districts.
-                            state.setAdapter(SpinnerAdapter1);
+                            state.setAdapter(stateAdapter);
                         }
 
                     }else{
@@ -549,9 +549,9 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
                             }
 
 
-                            ArrayAdapter SpinnerAdapter1 = new ArrayAdapter(SignUP.this, android.R.layout.simple_spinner_item, districts);
-                            SpinnerAdapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            city.setAdapter(SpinnerAdapter1);
+                            ArrayAdapter cityAdapter = new ArrayAdapter(SignUP.this, android.R.layout.simple_spinner_item, districts);
+                            cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            city.setAdapter(cityAdapter);
 
                         }
 
