@@ -357,12 +357,12 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
         }
     }
     public void showUpgradeDialog(String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(SplashScreen.this);
-        builder1.setMessage(msg);
+        AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
+        builder.setMessage(msg);
         // Not cancellable, so the user can only update or exit. The update button leaves the
         // dialog open.
-        builder1.setCancelable(false);
-        builder1.setPositiveButton(
+        builder.setCancelable(false);
+        builder.setPositiveButton(
                 R.string.update_app,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -371,7 +371,7 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
                     }
                 });
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
                 R.string.exit,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -380,9 +380,9 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.setCancelable(false);
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.setCancelable(false);
+        alert.show();
     }
 
     public long appVersionCode(){
