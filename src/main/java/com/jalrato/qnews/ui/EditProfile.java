@@ -443,12 +443,12 @@ mprogressBar.setVisibility(View.VISIBLE);
                 if(states!=null && state!=null){
                     // Preselects the stored state and city by matching their keys, as submitAddress
                     // saves them, against the key lists that run parallel to the spinners.
-                    int p = statesKey.indexOf(data.state);
-                    state.setSelection(p);
+                    int statePosition = statesKey.indexOf(data.state);
+                    state.setSelection(statePosition);
                 }
                 if(districts!=null && city!=null){
-                    int c = districtsKey.indexOf(data.city);
-                    city.setSelection(c);
+                    int cityPosition = districtsKey.indexOf(data.city);
+                    city.setSelection(cityPosition);
                 }
             }
             // statesKey runs parallel to states, so a spinner position maps straight to the state
