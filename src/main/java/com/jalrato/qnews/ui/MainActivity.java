@@ -313,8 +313,8 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("text/plain");
                                         shareIntent.putExtra(Intent.EXTRA_TEXT, "Qnews is going live, to watch it click below link \n\n" + shortLink);
-                                        Intent shareIntent1 = Intent.createChooser(shareIntent, "Share " + getString(R.string.app_name));
-                                        MainActivity.this.startActivity(shareIntent1);
+                                        Intent chooserIntent = Intent.createChooser(shareIntent, "Share " + getString(R.string.app_name));
+                                        MainActivity.this.startActivity(chooserIntent);
                                         CommonServices.hideProgressDialog();
                                         if (handler != null)
                                             handler.removeCallbacksAndMessages(null);
