@@ -241,7 +241,7 @@ public class MainActivity extends QmediaAppCompatActivity implements FragmentMan
             // stack.
             navigationView.setSelectedItemId(R.id.home);
             userName_TV.setText(R.string.login);
-            SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", MODE_PRIVATE);
             String languageID = sharedPreferences.getString(AppConfigs.language_id, null);
             // Stores the default language before the restart, so the new instance always finds a
             // language id. commit() writes synchronously, ahead of startActivity.
