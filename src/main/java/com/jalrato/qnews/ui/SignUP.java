@@ -2,6 +2,7 @@ package com.jalrato.qnews.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -185,7 +186,7 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
                                                                              @Override
                                                                              public void onClick(View v) {
                                                                                  //Takes you to Gallery
-                                                                                 if(ContextCompat.checkSelfPermission(SignUP.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==-1){
+                                                                                 if(ContextCompat.checkSelfPermission(SignUP.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)==PackageManager.PERMISSION_DENIED){
                                                                                      //Storage permission is not granted
                                                                                      Toast.makeText(SignUP.this, "Please give storage permission to enable share feature", Toast.LENGTH_LONG).show();
                                                                                      try {

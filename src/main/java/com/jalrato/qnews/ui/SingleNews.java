@@ -2,6 +2,7 @@ package com.jalrato.qnews.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
@@ -387,7 +388,7 @@ public class SingleNews extends QmediaAppCompatActivity implements QmediaHttpRes
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 // If storage permission is not given then send the user to the app settings
-            if (permissionCheck == -1) {
+            if (permissionCheck == PackageManager.PERMISSION_DENIED) {
 
                 Toast.makeText(SingleNews.this, "Please give storage permission to enable share feature", Toast.LENGTH_LONG).show();
                 try {
