@@ -159,17 +159,17 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
 
                         holder.videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                             @Override
-                            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
+                            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                                 // Returning true marks these info events as handled. All others
                                 // return false.
-                                if (i == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                     Log.e("VideoStatus", "Video Playing");
                                     return true;
-                                } else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                     holder.progressBar.setVisibility(View.VISIBLE);
                                     //buffering
                                     return true;
-                                } else if (i == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                     holder.progressBar.setVisibility(View.GONE);
                                     return true;
                                 }

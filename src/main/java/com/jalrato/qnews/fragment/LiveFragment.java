@@ -138,13 +138,13 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
     }
 
     @Override
-    public void onInitializationFailure(YouTubePlayer.Provider p, YouTubeInitializationResult errorReason) {
+    public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
     }
 
     private YouTubePlayer.PlaybackEventListener playbackEventListener = new YouTubePlayer.PlaybackEventListener() {
 
         @Override
-        public void onBuffering(boolean b) {
+        public void onBuffering(boolean isBuffering) {
 
         }
 
@@ -164,7 +164,7 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
         }
 
         @Override
-        public void onSeekTo(int i) {
+        public void onSeekTo(int newPositionMillis) {
         }
     };
 
@@ -177,12 +177,12 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
         }
 
         @Override
-        public void onError(YouTubePlayer.ErrorReason arg0) {
+        public void onError(YouTubePlayer.ErrorReason errorReason) {
             // Called when an error occurs.
         }
 
         @Override
-        public void onLoaded(String arg0) {
+        public void onLoaded(String videoId) {
 
         }
 
