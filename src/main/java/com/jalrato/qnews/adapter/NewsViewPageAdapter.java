@@ -50,7 +50,7 @@ public class NewsViewPageAdapter extends PagerAdapter {
 
         // Inflated without attaching, so the addView below adds it exactly once.
         View view = inflater.inflate(R.layout.banner_new_pager_child, container, false);
-        ImageView rowBinding = (ImageView)view.findViewById(R.id.imageView);
+        ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
 
         // Type 0 is a path joined to baseURL and type 5 is a full URL. Other types get no image
         // load.
@@ -61,7 +61,7 @@ public class NewsViewPageAdapter extends PagerAdapter {
                     .error(R.drawable.banner_placeholder)
                     .fallback(R.drawable.banner_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(rowBinding);
+                    .into(imageView);
         }else if (list.get(position).fileType == 5){
             Glide.with(context)
                     .load(list.get(position).getFilePath())
@@ -69,7 +69,7 @@ public class NewsViewPageAdapter extends PagerAdapter {
                     .error(R.drawable.banner_placeholder)
                     .fallback(R.drawable.banner_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT)
-                    .into(rowBinding);
+                    .into(imageView);
         }
         container.addView(view);
         return view;

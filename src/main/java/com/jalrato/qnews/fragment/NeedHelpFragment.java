@@ -274,8 +274,8 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == imageRequestCode) {
                 try {
-                    Uri selectedImageUri = data.getData();
-                    String path = Filepath.getPath(getActivity(), selectedImageUri);
+                    Uri selectedFileUri = data.getData();
+                    String path = Filepath.getPath(getActivity(), selectedFileUri);
                     File file = new File(path);
                     if (file.isFile()) {
                         // Bytes are divided by 1024 twice, e.g. 314572800 bytes → 307200 KB → 300
@@ -292,8 +292,8 @@ public class NeedHelpFragment extends Fragment implements SelectedFilesAdapter.S
                     }
                     // A Uri picked again is not added twice. Its name is added with it, even when
                     // another file has the same name, so both lists keep the same order.
-                    if (!selectedFiles.contains(selectedImageUri)) {
-                        selectedFiles.add(selectedImageUri);
+                    if (!selectedFiles.contains(selectedFileUri)) {
+                        selectedFiles.add(selectedFileUri);
                     }
                     if (fileNames.size() < selectedFiles.size()) {
                         fileNames.add(file.getName());

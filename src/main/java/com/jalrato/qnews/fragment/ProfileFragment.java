@@ -336,9 +336,9 @@ public class ProfileFragment extends Fragment implements QmediaHttpResponse {
 
                     // The MIME type comes from the content resolver for the picked Uri, not from
                     // the file name.
-                    RequestBody videoRequestBody = RequestBody.create(MediaType.parse(getContext().getContentResolver().getType(imageUri)), file);
+                    RequestBody imageRequestBody = RequestBody.create(MediaType.parse(getContext().getContentResolver().getType(imageUri)), file);
                     // The server receives the image under the multipart field name "file".
-                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", "" + fileName, videoRequestBody);
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData("file", "" + fileName, imageRequestBody);
 
                     apiInterface.uplaodProfileImage(filePart)
                             .enqueue(new Callback<ImageUploadResponse>() {

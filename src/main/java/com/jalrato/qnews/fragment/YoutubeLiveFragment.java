@@ -77,11 +77,11 @@ public class YoutubeLiveFragment extends Fragment {
 
                 if (videoId != null && videoId.length() > 0){
                     try {
-                        Intent constantsIntent = new Intent(getContext(), YoutubePlayerActivity.class);
-                        constantsIntent.putExtra("video_id", videoId);
+                        Intent videoIntent = new Intent(getContext(), YoutubePlayerActivity.class);
+                        videoIntent.putExtra("video_id", videoId);
                         // The player gets an empty title rather than the video's title.
-                        constantsIntent.putExtra("title", "");
-                        startActivity(constantsIntent);
+                        videoIntent.putExtra("title", "");
+                        startActivity(videoIntent);
                     }
                     catch (Exception e){
                         e.printStackTrace();
