@@ -49,8 +49,8 @@ public class NewsAdpter extends RecyclerView.Adapter<NewsAdpter.ViewHolder> {
     List<NewsResponse.Data> newsList;
     NewsAdapterChildListener listener;
 
-    public NewsAdpter(List<NewsResponse.Data> newsResponse,NewsAdapterChildListener listener, Context context) {
-        this.newsList = newsResponse;
+    public NewsAdpter(List<NewsResponse.Data> newsList,NewsAdapterChildListener listener, Context context) {
+        this.newsList = newsList;
         this.context = context;
         this.listener = listener;
     }

@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment implements NewsAdpter.NewsAdapterChil
     public interface HomeFragmentLsitener {
         public void openNews(User user);
 
-        public void shareNes(String mediaType, String shareText, String shareURL, boolean isVideo);
+        public void shareNes(String newsId, String shareText, String shareURL, boolean isVideo);
 
         public void openComments(String newsId);
     }

@@ -221,10 +221,10 @@ public class TrendFragment extends Fragment implements QmediaHttpResponse , News
     }
 
     @Override
-    public void shareNews(String description, String title, String image, boolean isImage) {
+    public void shareNews(String newsId, String title, String sharePath, boolean isYoutubeLink) {
         try
         {
-            listner.trendShare(description,title,image,isImage);
+            listner.trendShare(newsId,title,sharePath,isYoutubeLink);
         }
         catch (Exception e)
         {
@@ -272,7 +272,7 @@ public class TrendFragment extends Fragment implements QmediaHttpResponse , News
     public  interface TrendingFragmentListner
     {
         void openTrendsComments(String newsId);
-        void trendShare(String description, String title, String image,boolean isImage);
+        void trendShare(String newsId, String title, String sharePath,boolean isYoutubeLink);
         void showUserNews(User user);
     }
 }
