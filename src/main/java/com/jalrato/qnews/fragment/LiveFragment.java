@@ -57,7 +57,7 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
      * Holds the youtubeURL value from the live status response. It stays null until a live
      * response arrives.
      */
-    private String viedeoId = null;
+    private String youtubeURL = null;
 
     @Override
     public @Nullable
@@ -100,12 +100,12 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
             ex.printStackTrace();
         }
 
-        // The thumbnail is made visible only after viedeoId has been set from a live response.
+        // The thumbnail is made visible only after youtubeURL has been set from a live response.
         thumbnail.setOnClickListener(new OnClickRateLimitedDecoratedListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent videoIntent = new Intent(getContext(), YoutubePlayerActivity.class);
-                videoIntent.putExtra("video_id", CommonServices.extractYoutubeVideoID(viedeoId));
+                videoIntent.putExtra("video_id", CommonServices.extractYoutubeVideoID(youtubeURL));
                 videoIntent.putExtra("title", title);
                 startActivity(videoIntent);
             }
@@ -132,7 +132,7 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
         // A restored player keeps its own state. Only a fresh player is given the video, and
         // cueVideo loads it without starting playback.
         if (!wasRestored) {
-            player.cueVideo(viedeoId);
+            player.cueVideo(youtubeURL);
         }
 
     }
@@ -223,9 +223,9 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
                     if (liveResp != null && liveResp.status) {
                         if (liveResp.data != null) {
                             if (liveResp.data.liveStatus == 1) {
-                                this.viedeoId = liveResp.data.youtubeURL;
+                                this.youtubeURL = liveResp.data.youtubeURL;
                                 // Without a URL the no-live message shows.
-                                if (viedeoId != null) {
+                                if (youtubeURL != null) {
                                     progressBar.setVisibility(View.GONE);
                                     this.title = liveResp.data.title;
 
@@ -286,7 +286,7 @@ public class LiveFragment extends Fragment implements YouTubePlayer.OnInitialize
     private void intialiseYoutbePlayer() {
         try {
             // Returns early until a live video id is known.
-            if (viedeoId == null) {
+            if (youtubeURL == null) {
                 return;
             }
 
