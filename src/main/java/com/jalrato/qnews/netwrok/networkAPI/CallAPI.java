@@ -72,16 +72,16 @@ public class CallAPI<T> {
     public static <T> void forgetPassword(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter, ServiceType serviceType, Class<T> returnResponseType) {
         if (serviceType == ServiceType.VOLLEY) {
             // ForgetPassword posts to use/api/verifyuserforgetpassword, without a token.
-            ForgetPassword<T> registerFormApi = new ForgetPassword<>(singleMapParameter);
-            performHttpCall(registerFormApi, qmediaHttpResponse, returnResponseType);
+            ForgetPassword<T> forgetPassword = new ForgetPassword<>(singleMapParameter);
+            performHttpCall(forgetPassword, qmediaHttpResponse, returnResponseType);
         }
     }
     public static <T> void changePassword(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter, ServiceType serviceType, Class<T> returnResponseType) {
         if (serviceType == ServiceType.VOLLEY) {
             // ChangePassword posts to the forgetpassword route without a token. The password
             // change that carries the token is editPassword.
-            ChangePassword<T> registerFormApi = new ChangePassword<>(singleMapParameter);
-            performHttpCall(registerFormApi, qmediaHttpResponse, returnResponseType);
+            ChangePassword<T> changePassword = new ChangePassword<>(singleMapParameter);
+            performHttpCall(changePassword, qmediaHttpResponse, returnResponseType);
         }
     }
     public static <T> void resendOTP(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter, ServiceType serviceType, Class<T> returnResponseType) {
@@ -93,8 +93,8 @@ public class CallAPI<T> {
 
     public static <T> void verifyOTP(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter, ServiceType serviceType, Class<T> returnResponseType) {
         if (serviceType == ServiceType.VOLLEY) {
-            VerifyOTP<T> resendOTP = new VerifyOTP<>(singleMapParameter);
-            performHttpCall(resendOTP, qmediaHttpResponse, returnResponseType);
+            VerifyOTP<T> verifyOTP = new VerifyOTP<>(singleMapParameter);
+            performHttpCall(verifyOTP, qmediaHttpResponse, returnResponseType);
         }
     }
     public static <T> void getNewsById(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter,String language, ServiceType serviceType, Class<T> returnResponseType) {
@@ -159,8 +159,8 @@ public class CallAPI<T> {
     public static <T> void getNewsByUserId(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter,String lCode, ServiceType serviceType, Class<T> returnResponseType) {
         if (serviceType == ServiceType.VOLLEY) {
             // A null lCode also falls back to the English route here.
-            NewsByUserId<T> profileApis = new NewsByUserId<>(singleMapParameter,lCode);
-            performHttpCall(profileApis, qmediaHttpResponse, returnResponseType);
+            NewsByUserId<T> newsByUserId = new NewsByUserId<>(singleMapParameter,lCode);
+            performHttpCall(newsByUserId, qmediaHttpResponse, returnResponseType);
         }
     }
 
@@ -190,8 +190,8 @@ public class CallAPI<T> {
     }
     public static <T> void loginProfileChecl(final QmediaHttpResponse qmediaHttpResponse, ServiceType serviceType, Class<T> returnResponseType) {
         if (serviceType == ServiceType.VOLLEY) {
-            LoginProfileCheck<T> applyForReporterApis = new LoginProfileCheck<>();
-            performHttpCall(applyForReporterApis, qmediaHttpResponse, returnResponseType);
+            LoginProfileCheck<T> loginProfileCheck = new LoginProfileCheck<>();
+            performHttpCall(loginProfileCheck, qmediaHttpResponse, returnResponseType);
         }
     }
     public static <T> void addView(final QmediaHttpResponse qmediaHttpResponse, String singleMapParameter,String lCode, ServiceType serviceType, Class<T> returnResponseType) {
