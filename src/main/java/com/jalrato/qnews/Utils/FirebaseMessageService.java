@@ -116,28 +116,28 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 return;
             }
             Log.e("message load", "Message data payload: " + title);
-            Intent intent2 = new Intent(getApplicationContext(), SplashScreen.class);
-            NotificationList notificationList2 = new NotificationList();
-            notificationList2.title = title;
-            notificationList2.notification = message;
-            notificationList2.timestamp = timestamp;
-            notificationList2.image = image;
-            notificationList2.notificationid = notificationId;
-            notificationList2.urltype = urlType;
-            notificationList2.noticancelid = cancellationId;
-            notificationList2.weblink = webLink;
-            notificationList2.basepackcode = basePackCode;
-            notificationList2.page_name = pageName;
-            notificationList2.page_code = pageCode;
-            notificationList2.languageCode = languageCode;
-            notificationList2.newsId = newsId;
-            intent2.putExtra("fcmFlag", true);
-            intent2.putExtra("notificationData", notificationList2);
+            Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
+            NotificationList notificationList = new NotificationList();
+            notificationList.title = title;
+            notificationList.notification = message;
+            notificationList.timestamp = timestamp;
+            notificationList.image = image;
+            notificationList.notificationid = notificationId;
+            notificationList.urltype = urlType;
+            notificationList.noticancelid = cancellationId;
+            notificationList.weblink = webLink;
+            notificationList.basepackcode = basePackCode;
+            notificationList.page_name = pageName;
+            notificationList.page_code = pageCode;
+            notificationList.languageCode = languageCode;
+            notificationList.newsId = newsId;
+            intent.putExtra("fcmFlag", true);
+            intent.putExtra("notificationData", notificationList);
             if (urlType.intValue() == 0) {
                 if (TextUtils.isEmpty(image)) {
-                    showNotificationMessage(getApplicationContext(), title, message, timestamp, intent2, cancellationId.intValue());
+                    showNotificationMessage(getApplicationContext(), title, message, timestamp, intent, cancellationId.intValue());
                 } else {
-                    showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent2, image, cancellationId.intValue());
+                    showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent, image, cancellationId.intValue());
                 }
             }
         } catch (Exception e) {
