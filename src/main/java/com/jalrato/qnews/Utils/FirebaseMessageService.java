@@ -54,21 +54,21 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * toString throws, the catch below logs it, and no notification is shown. The same happens for
      * a non-numeric "type_id" or "noticancelid".
      */
-    private void handleDataMessage(Map<String, String> map) {
+    private void handleDataMessage(Map<String, String> data) {
         String notificationId;
         try {
-            String title = map.get("title");
-            String message = map.get("message");
-            String image = map.get("image");
-            String timestamp = map.get("timestamp");
-            String pageCode = map.get("page_code");
-            String newsId = map.get("news_id");
-            String languageCode = map.get("languageCode");
-            Integer urlType = Integer.valueOf(Integer.parseInt(map.get("urltype").toString()));
-            String basePackCode = map.get("basepackcode");
-            String pageName = map.get("page_name");
-            String webLink = map.get("weblink");
-            String receivedNotificationId = map.get("notificationid");
+            String title = data.get("title");
+            String message = data.get("message");
+            String image = data.get("image");
+            String timestamp = data.get("timestamp");
+            String pageCode = data.get("page_code");
+            String newsId = data.get("news_id");
+            String languageCode = data.get("languageCode");
+            Integer urlType = Integer.valueOf(Integer.parseInt(data.get("urltype").toString()));
+            String basePackCode = data.get("basepackcode");
+            String pageName = data.get("page_name");
+            String webLink = data.get("weblink");
+            String receivedNotificationId = data.get("notificationid");
             if (TextUtils.isEmpty(receivedNotificationId)) {
                 // Without a server id, a local id like "NOTI" followed by the current millis is
                 // used.
@@ -76,9 +76,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             } else {
                 notificationId = receivedNotificationId;
             }
-            String typeId = map.get("type_id");
+            String typeId = data.get("type_id");
             Integer.valueOf(TextUtils.isEmpty(typeId) ? 1 : Integer.parseInt(typeId));
-            String receivedCancelId = map.get("noticancelid");
+            String receivedCancelId = data.get("noticancelid");
             // This value becomes the NotificationManager id. A notification posted with the same
             // id replaces the earlier one.
             Integer cancellationId = TextUtils.isEmpty(receivedCancelId) ? getCancellationId() : Integer.valueOf(Integer.parseInt(receivedCancelId));
