@@ -55,18 +55,18 @@ public class NotificationUtils {
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
         intent.setFlags(603979776);
         // FLAG_UPDATE_CURRENT
-        PendingIntent activity = PendingIntent.getActivity(this.mContext, requestCode, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, requestCode, intent, 134217728);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.mContext);
         // A non-empty imageUrl that is 4 characters or fewer, or not a web URL, shows nothing.
         // There is no text-only fallback.
         if (!TextUtils.isEmpty(imageUrl)) {
             if (imageUrl != null && imageUrl.length() > 4 && Patterns.WEB_URL.matcher(imageUrl).matches()) {
-                showNotification(imageUrl, builder, R.mipmap.ic_launcher, title, message, timeStamp, activity, cancellationId, intent);
+                showNotification(imageUrl, builder, R.mipmap.ic_launcher, title, message, timeStamp, pendingIntent, cancellationId, intent);
                 return;
             }
             return;
         }
-        showSmallNotification(builder, R.mipmap.ic_launcher, title, message, timeStamp, activity, cancellationId, intent);
+        showSmallNotification(builder, R.mipmap.ic_launcher, title, message, timeStamp, pendingIntent, cancellationId, intent);
     }
 
     /**
@@ -81,11 +81,11 @@ public class NotificationUtils {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
-        String string = this.mContext.getString(R.string.default_notification_channel_id);
+        String channelId = this.mContext.getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(string, this.mContext.getString(R.string.app_name), 3));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), 3));
         }
-        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(string).setContentTitle(title).setContentText(this.mContext.getString(R.string.app_name)).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigTextStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500);
+        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentText(this.mContext.getString(R.string.app_name)).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigTextStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500);
         notificationManager.notify(cancellationId, builder.build());
     }
 
@@ -101,12 +101,12 @@ public class NotificationUtils {
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bitmap);
         NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
-        String string = this.mContext.getString(R.string.default_notification_channel_id);
+        String channelId = this.mContext.getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(string, this.mContext.getString(R.string.app_name), 3));
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), 3));
         }
         Log.e("BuildingNotification", title + " " + message);
-        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(string).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigPictureStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500).build();
+        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigPictureStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500).build();
         notificationManager.notify(cancellationId, builder.build());
     }
 
