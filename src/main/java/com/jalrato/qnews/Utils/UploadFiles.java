@@ -53,13 +53,13 @@ public class UploadFiles extends AsyncTask<String, Void, String> {
                 dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"bill\";filename=\"/mnt/sdcard/abc.png\"\r\n");
                 dataOutputStream.writeBytes("\r\n");
                 // Copy the file in chunks of at most 1 MB
-                int min = Math.min(fileInputStream.available(), 1048576);
-                byte[] buffer = new byte[min];
+                int chunkSize = Math.min(fileInputStream.available(), 1048576);
+                byte[] buffer = new byte[chunkSize];
                 // The loop stops when read returns 0 or -1. Once available() reports 0, the
                 // requested length is 0, so read returns 0.
-                for (int read = fileInputStream.read(buffer, 0, min); read > 0; read = fileInputStream.read(buffer, 0, min)) {
+                for (int read = fileInputStream.read(buffer, 0, chunkSize); read > 0; read = fileInputStream.read(buffer, 0, chunkSize)) {
                     dataOutputStream.write(buffer, 0, read);
-                    min = Math.min(fileInputStream.available(), 1048576);
+                    chunkSize = Math.min(fileInputStream.available(), 1048576);
                 }
                 dataOutputStream.writeBytes("\r\n");
                 dataOutputStream.writeBytes("--*****--\r\n");
