@@ -100,51 +100,51 @@ public class RequestVolley<T> {
             // The body comes only from requestSingleMapParameter. Null or empty sends no body.
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             public byte[] getBody() throws AuthFailureError {
-                String str = "";
+                String body = "";
                 if (null != requestapi.requestSingleMapParameter) {
-                    str = requestapi.requestSingleMapParameter;
+                    body = requestapi.requestSingleMapParameter;
                 }
                 if (AppConfigs.isLogMode) {
-                    Log.v("Volley", "Volley Body Parameter:" + str);
+                    Log.v("Volley", "Volley Body Parameter:" + body);
                 }
-                if (null == str || str.length() <= 0) {
+                if (null == body || body.length() <= 0) {
                     return null;
                 }
                 try {
-                    return str.getBytes();
+                    return body.getBytes();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return str.getBytes();
+                    return body.getBytes();
                 }
             }
 
             @SuppressWarnings("unchecked")
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map map = new HashMap();
+                Map headers = new HashMap();
 
                 if (requestapi.isBodyRequestInJson) {
-                    map.put("Content-Type", "application/json; charset=UTF-8");
+                    headers.put("Content-Type", "application/json; charset=UTF-8");
                 } else if (requestapi.isFormContentTypeRequired)
-                    map.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                map.put("Accept", "application/json");
+                    headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                headers.put("Accept", "application/json");
                 // 3 and 2 are Volley's DELETE and PUT. The override header repeats the method for
                 // the server.
                 if (requestapi.requestMethod ==3) {
-                    map.put("X-HTTP-Method-Override", "DELETE");
+                    headers.put("X-HTTP-Method-Override", "DELETE");
                 } else if (requestapi.requestMethod == 2) {
-                    map.put("X-HTTP-Method-Override", "PUT");
+                    headers.put("X-HTTP-Method-Override", "PUT");
                 }
 
                 // The caller's headers are added last, so they replace any default above with the
                 // same name.
                 if (null != requestapi.requestMapParameter && requestapi.requestMapParameter.size() > 0) {
-                    map.putAll(requestapi.requestMapParameter);
+                    headers.putAll(requestapi.requestMapParameter);
                 }
                 if (AppConfigs.isLogMode) {
-                    Log.v("VolleyChk", "Header Value is of " + requestapi.contextUrl + map);
+                    Log.v("VolleyChk", "Header Value is of " + requestapi.contextUrl + headers);
                 }
-                return map;
+                return headers;
             }
 
             @Override
