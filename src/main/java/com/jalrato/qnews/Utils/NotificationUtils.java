@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
@@ -53,9 +54,9 @@ public class NotificationUtils {
         // unless the codes collide.
         int requestCode = new Random().nextInt(8999) + 1000;
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        intent.setFlags(603979776);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // FLAG_UPDATE_CURRENT
-        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, requestCode, intent, 134217728);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.mContext);
         // A non-empty imageUrl that is 4 characters or fewer, or not a web URL, shows nothing.
         // There is no text-only fallback.
@@ -76,16 +77,16 @@ public class NotificationUtils {
      * ms off.
      */
     @SuppressLint({"WrongConstant"})
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void showSmallNotification(NotificationCompat.Builder builder, int icon, String title, String message, String timeStamp, PendingIntent pendingIntent, int cancellationId, Intent intent) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
         NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
         String channelId = this.mContext.getString(R.string.default_notification_channel_id);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
-        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentText(this.mContext.getString(R.string.app_name)).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigTextStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500);
+        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentText(this.mContext.getString(R.string.app_name)).setContentIntent(pendingIntent).setDefaults(NotificationCompat.DEFAULT_SOUND).setStyle(bigTextStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(Color.BLUE, 1000, 500);
         notificationManager.notify(cancellationId, builder.build());
     }
 
@@ -94,7 +95,7 @@ public class NotificationUtils {
      * message.
      */
     @SuppressLint({"WrongConstant"})
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void showBigNotification(Bitmap bitmap, NotificationCompat.Builder builder, int icon, String title, String message, String timeStamp, PendingIntent pendingIntent, int cancellationId, Intent intent) {
         NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         bigPictureStyle.setBigContentTitle(title);
@@ -102,11 +103,11 @@ public class NotificationUtils {
         bigPictureStyle.bigPicture(bitmap);
         NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
         String channelId = this.mContext.getString(R.string.default_notification_channel_id);
-        if (Build.VERSION.SDK_INT >= 26) {
-            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), 3));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Log.e("BuildingNotification", title + " " + message);
-        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(1).setStyle(bigPictureStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(-16776961, 1000, 500).build();
+        builder.setSmallIcon(icon).setTicker(title).setWhen(0L).setAutoCancel(true).setChannelId(channelId).setContentTitle(title).setContentIntent(pendingIntent).setDefaults(NotificationCompat.DEFAULT_SOUND).setStyle(bigPictureStyle).setWhen(getTimeMilliSec(timeStamp)).setSmallIcon(icon).setLargeIcon(BitmapFactory.decodeResource(this.mContext.getResources(), icon)).setContentText(message).setLights(Color.BLUE, 1000, 500).build();
         notificationManager.notify(cancellationId, builder.build());
     }
 
@@ -137,10 +138,10 @@ public class NotificationUtils {
     public static boolean isAppIsInBackground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
         boolean isInBackground = true;
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : activityManager.getRunningAppProcesses()) {
                 // IMPORTANCE_FOREGROUND
-                if (runningAppProcessInfo.importance == 100) {
+                if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String packageName : runningAppProcessInfo.pkgList) {
                         if (packageName.equals(context.getPackageName())) {
                             isInBackground = false;
