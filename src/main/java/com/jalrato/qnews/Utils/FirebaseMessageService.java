@@ -45,7 +45,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         // seconds, so no explicit release is needed.
         if (!powerManager.isScreenOn()) {
             // FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for ten seconds
-            powerManager.newWakeLock(805306394, "MyLock").acquire(10000L);
+            powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock").acquire(10000L);
         }
     }
 
@@ -148,14 +148,14 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent, int cancellationId) {
         this.notificationUtils = new NotificationUtils(context);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, cancellationId);
     }
 
     private void showNotificationMessageWithBigImage(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl, int cancellationId) {
         this.notificationUtils = new NotificationUtils(context);
         Log.d("message load", "Message data payload: " + title);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, imageUrl, cancellationId);
     }
 
