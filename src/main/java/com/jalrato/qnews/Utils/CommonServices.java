@@ -25,7 +25,7 @@ public class CommonServices {
      * Flag 2 is Pattern.CASE_INSENSITIVE, so lowercase addresses match. The top-level domain must
      * be 2 to 6 letters.
      */
-    public static final Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", 2);
+    public static final Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
 
     /**
      * Returns false when there is no active network, not only when it is disconnected.
@@ -85,7 +85,7 @@ public class CommonServices {
             return;
         }
         if (context != null) {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 sProgressDialog = new ProgressDialog(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 sProgressDialog = new ProgressDialog(context);
@@ -94,7 +94,7 @@ public class CommonServices {
             if (!TextUtils.isEmpty(title)) {
                 sProgressDialog.setTitle(title);
             }
-            sProgressDialog.setProgressStyle(0);
+            sProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             sProgressDialog.setCancelable(cancelable);
             if (onCancelListener != null) {
                 sProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
