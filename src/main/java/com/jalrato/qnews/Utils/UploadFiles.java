@@ -68,11 +68,11 @@ public class UploadFiles extends AsyncTask<String, Void, String> {
                 Log.e("ServerResponseCode", " " + responseCode);
                 // Only 200 counts as success. Every other code is only logged. Toasts are shown
                 // from the main thread.
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(context, "Success", 0).show();
+                            Toast.makeText(context, "Success", Toast.LENGTH_SHORT).show();
                         }
                     });
                     Log.e("ServerResponse", " " + responseMessage);
@@ -84,7 +84,7 @@ public class UploadFiles extends AsyncTask<String, Void, String> {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context, "Invalid File", 0).show();
+                        Toast.makeText(context, "Invalid File", Toast.LENGTH_SHORT).show();
                     }
                 });
             }
