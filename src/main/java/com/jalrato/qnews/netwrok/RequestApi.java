@@ -13,7 +13,7 @@ public abstract class RequestApi<T> {
     /**
      * Holds a Volley Request.Method value: 0 is GET, 2 is PUT, 3 is DELETE.
      */
-    public int requestMethod = 0;
+    public int requestMethod = Request.Method.GET;
     public String contextUrl,contextUrlPostfix,requestParameter;
     /**
      * RequestVolley sends these entries as request headers, not as the body.

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -130,9 +131,9 @@ public class RequestVolley<T> {
                 headers.put("Accept", "application/json");
                 // 3 and 2 are Volley's DELETE and PUT. The override header repeats the method for
                 // the server.
-                if (requestapi.requestMethod ==3) {
+                if (requestapi.requestMethod == Request.Method.DELETE) {
                     headers.put("X-HTTP-Method-Override", "DELETE");
-                } else if (requestapi.requestMethod == 2) {
+                } else if (requestapi.requestMethod == Request.Method.PUT) {
                     headers.put("X-HTTP-Method-Override", "PUT");
                 }
 

@@ -1,5 +1,6 @@
 package com.jalrato.qnews.netwrok.networkAPI;
 
+import com.android.volley.Request;
 import com.jalrato.qnews.netwrok.RequestApi;
 
 /**
@@ -16,7 +17,7 @@ public class VerifyOTP<T> extends RequestApi {
     @Override
     public void setRequestParameter() {
 
-        requestMethod = 1;
+        requestMethod = Request.Method.POST;
         contextUrl = "use/api/verifyotp";
         isBodyRequestInJson = true;
     }
