@@ -65,7 +65,7 @@ public class QmediaAppCompatActivity extends AppCompatActivity {
                 // Offline, only a toast is shown.
                 if (CommonServices.isOnline(this)) {
                     startShareHandler();
-                    SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", 0);
+                    SharedPreferences sharedPreferences = this.getSharedPreferences("USER_DETAILS", MODE_PRIVATE);
                     // Falls back to the Telugu constant when no language has been stored yet.
                     String languageID = sharedPreferences.getString(AppConfigs.language_id, AppConfigs.LANGUAGE_TELUGU);
                     CommonServices.displayProgressDailogCustom(this, "", "Please Wait", null, true);

@@ -29,7 +29,7 @@ public class UserSession {
 
         // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the stored details are gone when
         // this method returns.
-        SharedPreferences pref =context.getSharedPreferences("USER_DETAILS",0);
+        SharedPreferences pref =context.getSharedPreferences("USER_DETAILS",Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }
 }
