@@ -29,12 +29,12 @@ public class RequestVolley<T> {
      * to decide whether to deliver.
      */
     private int responseCode;
-    private QmediaHttpResponse context;
+    private QmediaHttpResponse callback;
     private Class<T> cToDo;
     private Gson gsonToDo;
 
-    public RequestVolley(QmediaHttpResponse context) {
-        this.context = context;
+    public RequestVolley(QmediaHttpResponse callback) {
+        this.callback = callback;
     }
 
     public void makeHttpConnection(final RequestApi<T> requestapi, final Class<T> responseClass, final Gson gson) {
@@ -64,13 +64,13 @@ public class RequestVolley<T> {
                             Log.v("Volley", "Response:" + response);
                             try {
                                 T parsedResponse = gson.fromJson(response, responseClass);
-                                context.onResponse(parsedResponse);
+                                callback.onResponse(parsedResponse);
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 // A body that Gson cannot parse into responseClass is reported as
                                 // an error with code 0.
-                                context.onError("Something went wrong!!!",0);
+                                callback.onError("Something went wrong!!!",0);
                             }
                         }
                     }
@@ -85,11 +85,11 @@ public class RequestVolley<T> {
                 // Timeouts and connection failures carry no networkResponse, so they are reported
                 // with code 0.
                 if (error == null || error.networkResponse == null) {
-                    context.onError("Something went wrong!!!",0);
+                    callback.onError("Something went wrong!!!",0);
                     return;
                 }
 
-                context.onError(error.getMessage(),error.networkResponse.statusCode);
+                callback.onError(error.getMessage(),error.networkResponse.statusCode);
             }
         }) {
 
