@@ -45,7 +45,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         // seconds, so no explicit release is needed.
         if (!powerManager.isScreenOn()) {
             // FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for ten seconds
-            powerManager.newWakeLock(805306394, "MyLock").acquire(10000L);
+            powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock").acquire(10000L);
         }
     }
 
@@ -54,21 +54,21 @@ public class FirebaseMessageService extends FirebaseMessagingService {
      * toString throws, the catch below logs it, and no notification is shown. The same happens for
      * a non-numeric "type_id" or "noticancelid".
      */
-    private void handleDataMessage(Map<String, String> map) {
+    private void handleDataMessage(Map<String, String> data) {
         String notificationId;
         try {
-            String title = map.get("title");
-            String message = map.get("message");
-            String image = map.get("image");
-            String timestamp = map.get("timestamp");
-            String pageCode = map.get("page_code");
-            String newsId = map.get("news_id");
-            String languageCode = map.get("languageCode");
-            Integer urlType = Integer.valueOf(Integer.parseInt(map.get("urltype").toString()));
-            String basePackCode = map.get("basepackcode");
-            String pageName = map.get("page_name");
-            String webLink = map.get("weblink");
-            String receivedNotificationId = map.get("notificationid");
+            String title = data.get("title");
+            String message = data.get("message");
+            String image = data.get("image");
+            String timestamp = data.get("timestamp");
+            String pageCode = data.get("page_code");
+            String newsId = data.get("news_id");
+            String languageCode = data.get("languageCode");
+            Integer urlType = Integer.valueOf(Integer.parseInt(data.get("urltype").toString()));
+            String basePackCode = data.get("basepackcode");
+            String pageName = data.get("page_name");
+            String webLink = data.get("weblink");
+            String receivedNotificationId = data.get("notificationid");
             if (TextUtils.isEmpty(receivedNotificationId)) {
                 // Without a server id, a local id like "NOTI" followed by the current millis is
                 // used.
@@ -76,9 +76,9 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             } else {
                 notificationId = receivedNotificationId;
             }
-            String typeId = map.get("type_id");
+            String typeId = data.get("type_id");
             Integer.valueOf(TextUtils.isEmpty(typeId) ? 1 : Integer.parseInt(typeId));
-            String receivedCancelId = map.get("noticancelid");
+            String receivedCancelId = data.get("noticancelid");
             // This value becomes the NotificationManager id. A notification posted with the same
             // id replaces the earlier one.
             Integer cancellationId = TextUtils.isEmpty(receivedCancelId) ? getCancellationId() : Integer.valueOf(Integer.parseInt(receivedCancelId));
@@ -116,28 +116,28 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                 return;
             }
             Log.e("message load", "Message data payload: " + title);
-            Intent intent2 = new Intent(getApplicationContext(), SplashScreen.class);
-            NotificationList notificationList2 = new NotificationList();
-            notificationList2.title = title;
-            notificationList2.notification = message;
-            notificationList2.timestamp = timestamp;
-            notificationList2.image = image;
-            notificationList2.notificationid = notificationId;
-            notificationList2.urltype = urlType;
-            notificationList2.noticancelid = cancellationId;
-            notificationList2.weblink = webLink;
-            notificationList2.basepackcode = basePackCode;
-            notificationList2.page_name = pageName;
-            notificationList2.page_code = pageCode;
-            notificationList2.languageCode = languageCode;
-            notificationList2.newsId = newsId;
-            intent2.putExtra("fcmFlag", true);
-            intent2.putExtra("notificationData", notificationList2);
+            Intent intent = new Intent(getApplicationContext(), SplashScreen.class);
+            NotificationList notificationList = new NotificationList();
+            notificationList.title = title;
+            notificationList.notification = message;
+            notificationList.timestamp = timestamp;
+            notificationList.image = image;
+            notificationList.notificationid = notificationId;
+            notificationList.urltype = urlType;
+            notificationList.noticancelid = cancellationId;
+            notificationList.weblink = webLink;
+            notificationList.basepackcode = basePackCode;
+            notificationList.page_name = pageName;
+            notificationList.page_code = pageCode;
+            notificationList.languageCode = languageCode;
+            notificationList.newsId = newsId;
+            intent.putExtra("fcmFlag", true);
+            intent.putExtra("notificationData", notificationList);
             if (urlType.intValue() == 0) {
                 if (TextUtils.isEmpty(image)) {
-                    showNotificationMessage(getApplicationContext(), title, message, timestamp, intent2, cancellationId.intValue());
+                    showNotificationMessage(getApplicationContext(), title, message, timestamp, intent, cancellationId.intValue());
                 } else {
-                    showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent2, image, cancellationId.intValue());
+                    showNotificationMessageWithBigImage(getApplicationContext(), title, message, timestamp, intent, image, cancellationId.intValue());
                 }
             }
         } catch (Exception e) {
@@ -148,14 +148,14 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent, int cancellationId) {
         this.notificationUtils = new NotificationUtils(context);
         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, cancellationId);
     }
 
     private void showNotificationMessageWithBigImage(Context context, String title, String message, String timeStamp, Intent intent, String imageUrl, int cancellationId) {
         this.notificationUtils = new NotificationUtils(context);
         Log.d("message load", "Message data payload: " + title);
-        intent.setFlags(268468224);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, imageUrl, cancellationId);
     }
 

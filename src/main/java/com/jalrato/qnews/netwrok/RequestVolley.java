@@ -5,6 +5,7 @@ import android.util.Log;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -28,12 +29,12 @@ public class RequestVolley<T> {
      * to decide whether to deliver.
      */
     private int responseCode;
-    private QmediaHttpResponse context;
+    private QmediaHttpResponse callback;
     private Class<T> cToDo;
     private Gson gsonToDo;
 
-    public RequestVolley(QmediaHttpResponse context) {
-        this.context = context;
+    public RequestVolley(QmediaHttpResponse callback) {
+        this.callback = callback;
     }
 
     public void makeHttpConnection(final RequestApi<T> requestapi, final Class<T> responseClass, final Gson gson) {
@@ -63,13 +64,13 @@ public class RequestVolley<T> {
                             Log.v("Volley", "Response:" + response);
                             try {
                                 T parsedResponse = gson.fromJson(response, responseClass);
-                                context.onResponse(parsedResponse);
+                                callback.onResponse(parsedResponse);
                             } catch (Exception e) {
                                 e.printStackTrace();
 
                                 // A body that Gson cannot parse into responseClass is reported as
                                 // an error with code 0.
-                                context.onError("Something went wrong!!!",0);
+                                callback.onError("Something went wrong!!!",0);
                             }
                         }
                     }
@@ -84,11 +85,11 @@ public class RequestVolley<T> {
                 // Timeouts and connection failures carry no networkResponse, so they are reported
                 // with code 0.
                 if (error == null || error.networkResponse == null) {
-                    context.onError("Something went wrong!!!",0);
+                    callback.onError("Something went wrong!!!",0);
                     return;
                 }
 
-                context.onError(error.getMessage(),error.networkResponse.statusCode);
+                callback.onError(error.getMessage(),error.networkResponse.statusCode);
             }
         }) {
 
@@ -100,51 +101,51 @@ public class RequestVolley<T> {
             // The body comes only from requestSingleMapParameter. Null or empty sends no body.
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             public byte[] getBody() throws AuthFailureError {
-                String str = "";
+                String body = "";
                 if (null != requestapi.requestSingleMapParameter) {
-                    str = requestapi.requestSingleMapParameter;
+                    body = requestapi.requestSingleMapParameter;
                 }
                 if (AppConfigs.isLogMode) {
-                    Log.v("Volley", "Volley Body Parameter:" + str);
+                    Log.v("Volley", "Volley Body Parameter:" + body);
                 }
-                if (null == str || str.length() <= 0) {
+                if (null == body || body.length() <= 0) {
                     return null;
                 }
                 try {
-                    return str.getBytes();
+                    return body.getBytes();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    return str.getBytes();
+                    return body.getBytes();
                 }
             }
 
             @SuppressWarnings("unchecked")
             public Map<String, String> getHeaders() throws AuthFailureError {
 
-                Map map = new HashMap();
+                Map headers = new HashMap();
 
                 if (requestapi.isBodyRequestInJson) {
-                    map.put("Content-Type", "application/json; charset=UTF-8");
+                    headers.put("Content-Type", "application/json; charset=UTF-8");
                 } else if (requestapi.isFormContentTypeRequired)
-                    map.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                map.put("Accept", "application/json");
+                    headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                headers.put("Accept", "application/json");
                 // 3 and 2 are Volley's DELETE and PUT. The override header repeats the method for
                 // the server.
-                if (requestapi.requestMethod ==3) {
-                    map.put("X-HTTP-Method-Override", "DELETE");
-                } else if (requestapi.requestMethod == 2) {
-                    map.put("X-HTTP-Method-Override", "PUT");
+                if (requestapi.requestMethod == Request.Method.DELETE) {
+                    headers.put("X-HTTP-Method-Override", "DELETE");
+                } else if (requestapi.requestMethod == Request.Method.PUT) {
+                    headers.put("X-HTTP-Method-Override", "PUT");
                 }
 
                 // The caller's headers are added last, so they replace any default above with the
                 // same name.
                 if (null != requestapi.requestMapParameter && requestapi.requestMapParameter.size() > 0) {
-                    map.putAll(requestapi.requestMapParameter);
+                    headers.putAll(requestapi.requestMapParameter);
                 }
                 if (AppConfigs.isLogMode) {
-                    Log.v("VolleyChk", "Header Value is of " + requestapi.contextUrl + map);
+                    Log.v("VolleyChk", "Header Value is of " + requestapi.contextUrl + headers);
                 }
-                return map;
+                return headers;
             }
 
             @Override
