@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 public class CommonServices {
     private static ProgressDialog sProgressDialog;
     /**
-     * Flag 2 is Pattern.CASE_INSENSITIVE, so lowercase addresses match. The top-level domain must
+     * Case-insensitive, so lowercase addresses match. The top-level domain must
      * be 2 to 6 letters.
      */
     public static final Pattern VALID_EMAIL_ADDRESS_REGEX = Pattern.compile("^[A-Z0-9._%+-]+@[A-Z0-9.-]+\\.[A-Z]{2,6}$", Pattern.CASE_INSENSITIVE);
@@ -31,14 +31,14 @@ public class CommonServices {
      * Returns false when there is no active network, not only when it is disconnected.
      */
     public static boolean isOnline(Context context) {
-        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
     /** Returns the screen width and a third of the screen height, in pixels. */
     public static Integer[] getScreenResolution(Context context) {
         Integer[] resolution = new Integer[2];
-        Display defaultDisplay = ((WindowManager) context.getSystemService("window")).getDefaultDisplay();
+        Display defaultDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         defaultDisplay.getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
@@ -54,8 +54,7 @@ public class CommonServices {
      * the result. If no marker is present, indexOf gives -1, so the substring starts at index 8.
      */
     public static String extractYoutubeVideoID(String url) {
-        Integer.valueOf(0);
-        return url.substring((url.indexOf("embed") != -1 ? Integer.valueOf(url.indexOf("embed") + 6) : url.indexOf("watch") != -1 ? Integer.valueOf(url.indexOf("watch") + 8) : Integer.valueOf(url.indexOf("youtu.be") + 9)).intValue());
+        return url.substring(url.indexOf("embed") != -1 ? url.indexOf("embed") + 6 : url.indexOf("watch") != -1 ? url.indexOf("watch") + 8 : url.indexOf("youtu.be") + 9);
     }
 
     /**
@@ -76,7 +75,7 @@ public class CommonServices {
 
     /**
      * Only one dialog exists at a time: the call does nothing while one is showing, and nothing
-     * when context is null. Style 0 is the spinner. If show() fails with BadTokenException,
+     * when context is null. If show() fails with BadTokenException,
      * sProgressDialog stays set but is not showing, so the next call replaces it.
      */
     public static void displayProgressDailogCustom(Context context, String title, String message, CancellationSignal.OnCancelListener onCancelListener, boolean cancelable) {
@@ -123,7 +122,7 @@ public class CommonServices {
      * focus.
      */
     public static void hideKeyboard(Context context) {
-        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         View currentFocus = ((AppCompatActivity) context).getCurrentFocus();
         if (currentFocus == null) {
             return;

@@ -40,11 +40,10 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     }
 
     private void screenWakeUp() {
-        PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService("power");
+        PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
         // The lock is taken only when the screen is off. The timeout releases it after ten
         // seconds, so no explicit release is needed.
         if (!powerManager.isScreenOn()) {
-            // FULL_WAKE_LOCK | ACQUIRE_CAUSES_WAKEUP | ON_AFTER_RELEASE, held for ten seconds
             powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MyLock").acquire(10000L);
         }
     }
@@ -147,7 +146,6 @@ public class FirebaseMessageService extends FirebaseMessagingService {
 
     private void showNotificationMessage(Context context, String title, String message, String timeStamp, Intent intent, int cancellationId) {
         this.notificationUtils = new NotificationUtils(context);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.notificationUtils.showNotificationMessage(title, message, timeStamp, intent, cancellationId);
     }

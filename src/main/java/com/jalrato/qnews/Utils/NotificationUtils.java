@@ -53,9 +53,7 @@ public class NotificationUtils {
         // so FLAG_UPDATE_CURRENT does not replace the extras of another pending notification
         // unless the codes collide.
         int requestCode = new Random().nextInt(8999) + 1000;
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // FLAG_UPDATE_CURRENT
         PendingIntent pendingIntent = PendingIntent.getActivity(this.mContext, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this.mContext);
         // A non-empty imageUrl that is 4 characters or fewer, or not a web URL, shows nothing.
@@ -81,7 +79,7 @@ public class NotificationUtils {
     private void showSmallNotification(NotificationCompat.Builder builder, int icon, String title, String message, String timeStamp, PendingIntent pendingIntent, int cancellationId, Intent intent) {
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
         bigTextStyle.bigText(message);
-        NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = this.mContext.getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
@@ -101,7 +99,7 @@ public class NotificationUtils {
         bigPictureStyle.setBigContentTitle(title);
         bigPictureStyle.setSummaryText(Html.fromHtml(message).toString());
         bigPictureStyle.bigPicture(bitmap);
-        NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) this.mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         String channelId = this.mContext.getString(R.string.default_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, this.mContext.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
@@ -136,11 +134,10 @@ public class NotificationUtils {
      * it always returns true.
      */
     public static boolean isAppIsInBackground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         boolean isInBackground = true;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : activityManager.getRunningAppProcesses()) {
-                // IMPORTANCE_FOREGROUND
                 if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                     for (String packageName : runningAppProcessInfo.pkgList) {
                         if (packageName.equals(context.getPackageName())) {
@@ -159,7 +156,7 @@ public class NotificationUtils {
      * passed to notify.
      */
     public static void clearNotifications(Context context, Integer cancellationId) {
-        NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Log.i(TAG, "noticancelid :" + cancellationId);
         notificationManager.cancel(cancellationId.intValue());
     }

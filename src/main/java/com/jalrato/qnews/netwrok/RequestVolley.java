@@ -129,8 +129,7 @@ public class RequestVolley<T> {
                 } else if (requestapi.isFormContentTypeRequired)
                     headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 headers.put("Accept", "application/json");
-                // 3 and 2 are Volley's DELETE and PUT. The override header repeats the method for
-                // the server.
+                // The override header repeats the method for the server.
                 if (requestapi.requestMethod == Request.Method.DELETE) {
                     headers.put("X-HTTP-Method-Override", "DELETE");
                 } else if (requestapi.requestMethod == Request.Method.PUT) {

@@ -27,8 +27,7 @@ public class UserSession {
         userType = "";
         MBwebToken = "";
 
-        // Mode 0 is MODE_PRIVATE. commit writes synchronously, so the stored details are gone when
-        // this method returns.
+        // commit writes synchronously, so the stored details are gone when this method returns.
         SharedPreferences pref =context.getSharedPreferences("USER_DETAILS",Context.MODE_PRIVATE);
         pref.edit().clear().commit();
     }

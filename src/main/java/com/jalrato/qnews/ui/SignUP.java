@@ -628,7 +628,7 @@ public class SignUP  extends QmediaAppCompatActivity implements QmediaHttpRespon
                 String path = data.getData().getPath();
 
                 Log.e("Image uri", ""+imageURI.getPath());
-                android.util.Log.e("Image uri to string", ""+imageURI);
+                Log.e("Image uri to string", ""+imageURI);
 
                 path.split(":");
 

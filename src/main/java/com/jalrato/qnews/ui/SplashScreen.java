@@ -86,18 +86,18 @@ public class SplashScreen extends QmediaAppCompatActivity implements QmediaHttpR
         // keys in the else branch.
         if (flagExtras) {
             try {
-                NotificationList getNotifcationdata = (NotificationList) getIntent().getSerializableExtra("notificationData");
-                Log.e("Notif_Data_Splash", "" + getNotifcationdata);
-                if(getNotifcationdata!=null) {
+                NotificationList notificationData = (NotificationList) getIntent().getSerializableExtra("notificationData");
+                Log.e("Notif_Data_Splash", "" + notificationData);
+                if(notificationData!=null) {
                     // page_code 2 also takes the language code and news id. Page_code 3 sets only
                     // the page. Any other value leaves pageNumber at 0, and a non-numeric code
                     // throws and is caught.
-                    if (getNotifcationdata.page_code != null && getNotifcationdata.page_code.length() > 0) {
-                        int pageCode = Integer.parseInt(getNotifcationdata.page_code);
+                    if (notificationData.page_code != null && notificationData.page_code.length() > 0) {
+                        int pageCode = Integer.parseInt(notificationData.page_code);
                         if (pageCode == 2) {
                             pageNumber = 2;
-                            shareLanguageCode = getNotifcationdata.languageCode;
-                            newsId = getNotifcationdata.newsId;
+                            shareLanguageCode = notificationData.languageCode;
+                            newsId = notificationData.newsId;
                         } else if (pageCode == 3) {
                             pageNumber = 3;
                         }
